@@ -1,0 +1,36 @@
+package dev.synevia.amenus.gui.holder;
+
+import dev.synevia.amenus.data.MenuItemData;
+import dev.synevia.amenus.editor.EditorSession;
+
+import org.bukkit.inventory.Inventory;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holder for the click-type selector. It keeps the session, slot and item so a click can be traced
+ * back to what is being edited.
+ */
+public class ClickTypeSelectorHolder implements MenuHolder {
+    private final EditorSession session;
+    private final int slot;
+    private final MenuItemData itemData;
+    private Inventory inventory;
+
+    public ClickTypeSelectorHolder(@NotNull EditorSession session, int slot, @NotNull MenuItemData itemData) {
+        this.session = session;
+        this.slot = slot;
+        this.itemData = itemData;
+    }
+
+    @NotNull public EditorSession getSession() { return session; }
+    public int getSlot() { return slot; }
+    @NotNull public MenuItemData getItemData() { return itemData; }
+
+    /**
+     * Set this before getInventory is read, because the field starts unset.
+     */
+    public void setInventory(@NotNull Inventory inventory) { this.inventory = inventory; }
+
+    @Override
+    @NotNull public Inventory getInventory() { return inventory; }
+}
