@@ -3,7 +3,6 @@ package dev.synevia.amenus;
 import dev.synevia.amenus.actions.ActionExecutor;
 import dev.synevia.amenus.actions.RequirementChecker;
 import dev.synevia.amenus.animation.AnimationManager;
-import dev.synevia.amenus.bstats.bukkit.Metrics;
 import dev.synevia.amenus.commands.AMenusCommand;
 import dev.synevia.amenus.commands.DynamicCommandManager;
 import dev.synevia.amenus.data.MenuRepository;
@@ -25,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Folia's io.papermc.paper.threadedregions.scheduler.EntityScheduler: tasks that
+ * follow one entity. Interface only; the stand-in server is not Folia.
+ */
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.function.Consumer;
+
+import org.bukkit.plugin.Plugin;
+
+public interface EntityScheduler {
+
+    ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired);
+
+    ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks);
+
+    ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long initialDelayTicks, long periodTicks);
+}
