@@ -153,12 +153,13 @@ public class AnimationManager {
                     // Check conditional visibility context
                     MenuItemData activeItem = baseItem;
                     // The view requirement is re-evaluated on every frame change. If it fails and
-                    // there is no fallback, the base item is still rendered.
+                    // there is no fallback, the slot stays empty, as renderItem left it.
                     if (baseItem.getViewRequirement().hasRequirements()) {
                         if (!baseItem.getViewRequirement().passes(plugin, p)) {
-                            if (baseItem.getFallbackItem() != null) {
-                                activeItem = baseItem.getFallbackItem();
+                            if (baseItem.getFallbackItem() == null) {
+                                continue;
                             }
+                            activeItem = baseItem.getFallbackItem();
                         }
                     }
 

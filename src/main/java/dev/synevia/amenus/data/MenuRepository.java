@@ -225,8 +225,8 @@ public class MenuRepository {
 
     /**
      * Writes only values that differ from what loadItemFromSection assumes for a missing key:
-     * amount 1, custom-model-data 0, glowing false, deduct-on-success true and deny-sound
-     * ENTITY_VILLAGER_NO. If a default changes on one side, it must change on the other too, or
+     * amount 1, custom-model-data 0, glowing false, deduct-on-success true, deny-sound
+     * ENTITY_VILLAGER_NO and close-on-deny false. If a default changes on one side, it must change on the other too, or
      * saved menus will read back differently.
      */
     private void saveItemToSection(@NotNull ConfigurationSection itemSection, @NotNull MenuItemData item) {
@@ -297,6 +297,9 @@ public class MenuRepository {
             }
             if (item.getClickRequirement().getDenyMessage() != null) {
                 reqSection.set("deny-message", item.getClickRequirement().getDenyMessage());
+            }
+            if (item.getClickRequirement().isCloseOnDeny()) {
+                reqSection.set("close-on-deny", true);
             }
         }
 
@@ -522,6 +525,7 @@ public class MenuRepository {
             req.setDeductOnSuccess(reqSection.getBoolean("deduct-on-success", true));
             req.setDenySound(reqSection.getString("deny-sound", "ENTITY_VILLAGER_NO"));
             req.setDenyMessage(reqSection.getString("deny-message"));
+            req.setCloseOnDeny(reqSection.getBoolean("close-on-deny", false));
 
             itemData.setClickRequirement(req);
         }

@@ -71,7 +71,7 @@ public class EditorGUI {
     int invSize = (menuSize <= 45) ? (menuSize + 9) : 54;
 
     String rawTitle = "<#1E293B>" + "<bold>EDITOR: </bold>" + A + workingCopy.getId().toUpperCase() + " " + H + "(" + G + menuSize + " slots" + H + ")";
-    EditorHolder holder = new EditorHolder(session);
+    EditorHolder holder = new EditorHolder(session, page);
     Inventory inventory = Bukkit.createInventory(holder, invSize, MessageUtil.parse(rawTitle));
     holder.setInventory(inventory);
 

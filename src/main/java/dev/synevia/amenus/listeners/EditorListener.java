@@ -350,11 +350,8 @@ public class EditorListener implements Listener {
                     // copy.
                     if (workingCopy.getSize() == 54) {
                         // Toggle pages (0 or 1)
-                        int currentPage = (event.getInventory().getSize() == 54 && rawSlot == invSize - 3) ? 0 : 1;
-                        // Case 6 is only reached with rawSlot equal to invSize - 3, so currentPage
-                        // comes out 0 exactly when the editor inventory has 54 slots and 1
-                        // otherwise. The editor is then reopened on the other page.
-                        EditorGUI.open(plugin, player, session, currentPage == 0 ? 1 : 0);
+                        // The holder records the page shown; the editor reopens on the other one.
+                        EditorGUI.open(plugin, player, session, holder.getPage() == 0 ? 1 : 0);
                         MessageUtil.playSound(player, plugin.getConfig().getString("sounds.click", "UI_BUTTON_CLICK"));
                     } else {
                         // Quick open runtime preview
@@ -383,7 +380,11 @@ public class EditorListener implements Listener {
         }
 
         // --- Top Inventory Slot Click ---
-        int clickedSlot = rawSlot;
+        // Page 1 shows menu slots 45-53 in display slots 0-8; its filler rows hold no menu slot.
+        int clickedSlot = holder.getPage() == 1 ? rawSlot + 45 : rawSlot;
+        if (!workingCopy.isValidSlot(clickedSlot)) {
+            return;
+        }
         MenuItemData existingItem = workingCopy.getItem(clickedSlot);
 
         if (existingItem != null) {
@@ -924,9 +925,10 @@ public class EditorListener implements Listener {
                 break;
 
             case 33: // Vault Purchase Action
-                // The example puts a price before ';' and a command after it. This listener stores
-                // whatever payload is typed without checking that shape.
-                promptActionPayload(player, "VAULT_PURCHASE", session, slot, itemData, clickType, actions, "500;give {player} diamond 1");
+                // The example shows the form ActionExecutor reads: the price, a space, then the
+                // reward command. This listener stores whatever payload is typed without checking
+                // that shape.
+                promptActionPayload(player, "VAULT_PURCHASE", session, slot, itemData, clickType, actions, "500 give {player} diamond 1");
                 break;
 
             case 34: // Server Connect Action

@@ -81,7 +81,8 @@ public class RuntimeMenuListener implements Listener {
         event.setCancelled(true);
         event.setResult(Event.Result.DENY);
 
-        // Block movement hotkeys or shift-clicking from the bottom player inventory
+        // Block movement hotkeys. A shift-click from the bottom player inventory is dropped by the
+        // raw-slot check below.
         ClickType clickType = event.getClick();
         InventoryAction action = event.getAction();
 
@@ -89,7 +90,6 @@ public class RuntimeMenuListener implements Listener {
         if (clickType == ClickType.NUMBER_KEY || clickType == ClickType.SWAP_OFFHAND ||
                 clickType == ClickType.DOUBLE_CLICK || clickType == ClickType.DROP ||
                 clickType == ClickType.CONTROL_DROP || action == InventoryAction.COLLECT_TO_CURSOR ||
-                action == InventoryAction.MOVE_TO_OTHER_INVENTORY ||
                 action == InventoryAction.HOTBAR_SWAP || action == InventoryAction.HOTBAR_MOVE_AND_READD) {
             return;
         }

@@ -6,19 +6,29 @@ import org.bukkit.inventory.Inventory;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holder for the main editor view. It carries only the session, with no slot or item.
+ * Holder for the main editor view. It carries the session and the page shown, with no slot or
+ * item.
  */
 public class EditorHolder implements MenuHolder {
     private final EditorSession session;
+    /**
+     * 0 shows menu slots 0-44; 1 shows slots 45-53 of a 54-slot menu in display slots 0-8.
+     */
+    private final int page;
     private Inventory inventory;
 
-    public EditorHolder(@NotNull EditorSession session) {
+    public EditorHolder(@NotNull EditorSession session, int page) {
         this.session = session;
+        this.page = page;
     }
 
     @NotNull
     public EditorSession getSession() {
         return session;
+    }
+
+    public int getPage() {
+        return page;
     }
 
     /**
