@@ -179,6 +179,10 @@ public class AMenusCommand implements CommandExecutor, TabCompleter {
         // The console has no player UUID, so it gets a fixed name-based UUID. Every console sender
         // therefore shares one pending-deletion key.
         UUID senderUuid = (sender instanceof Player p) ? p.getUniqueId() : UUID.nameUUIDFromBytes("CONSOLE".getBytes());
+        // "confirm" counts only within 15 seconds of this sender asking to delete this menu;
+        // otherwise it is taken as a fresh request.
+        DeleteConfirmation pending = pendingDeletions.get(senderUuid);
+        isConfirmed = isConfirmed && pending != null && pending.isValid() && pending.menuId.equals(menuId);
 
         if (isConfirmed) {
             // The pending entry is cleared before the delete runs. It stays cleared even when the

@@ -1062,11 +1062,12 @@ public class EditorListener implements Listener {
             // through 4, so it indexes CATEGORY_SOUNDS directly.
             int catIdx = holder.getCategoryIndex();
             String[] sounds = SoundBrowserGUI.CATEGORY_SOUNDS[catIdx];
-            // Sound slots form one contiguous raw range, so slot 19 is sound 0, slot 27 is sound 8
-            // and slot 34 is sound 15. Slots past the end of the category's array do nothing.
-            int soundIdx = rawSlot - 19;
+            // The grid skips the edge slots 26 and 27, so slot 19 is sound 0, slot 28 is sound 7
+            // and slot 34 is sound 13. The edge slots and slots past the end of the category's
+            // array do nothing.
+            int soundIdx = rawSlot <= 25 ? rawSlot - 19 : rawSlot >= 28 ? rawSlot - 21 : -1;
 
-            if (soundIdx < sounds.length) {
+            if (soundIdx >= 0 && soundIdx < sounds.length) {
                 String soundName = sounds[soundIdx];
                 try {
                     // Sound.valueOf throws for a name the running server does not know. The catch
