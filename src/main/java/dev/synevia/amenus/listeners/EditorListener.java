@@ -507,7 +507,16 @@ public class EditorListener implements Listener {
             if (clickedItem != null && clickedItem.getType() != Material.AIR && clickedItem.getType() != Material.BLACK_STAINED_GLASS_PANE) {
                 MenuItemData itemData;
                 if (currentCategory == 4) {
-                    // Category 4 copies the full item, not just its material
+                    // Category 4 copies the full item, not just its material. The icon is a copy
+                    // whose lore the selector replaced, so the stack itself is copied: the
+                    // selector lists the non-empty stacks in inventory order from slot 18.
+                    int index = rawSlot - 18;
+                    for (ItemStack stack : player.getInventory().getContents()) {
+                        if (stack != null && stack.getType() != Material.AIR && index-- == 0) {
+                            clickedItem = stack;
+                            break;
+                        }
+                    }
                     itemData = MenuItemData.fromItemStack(clickedItem);
                 } else {
                     // Every other category builds a fresh item from the material alone.
