@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemFlag;
 import org.jetbrains.annotations.NotNull;
@@ -420,8 +421,10 @@ public class MenuRepository {
     }
 
     @Nullable
-    private MenuData loadMenuFromFile(@NotNull File file, @NotNull String menuId) {
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+    private MenuData loadMenuFromFile(@NotNull File file, @NotNull String menuId) throws IOException, InvalidConfigurationException {
+        // load throws on a file that is not valid YAML, so loadAllMenus skips it with its log line.
+        YamlConfiguration config = new YamlConfiguration();
+        config.load(file);
 
         String title = config.getString("title", "<#333333><bold>MENU</bold>");
         // Without a size key the menu gets 54 slots, six rows of nine.

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,7 +27,7 @@ public abstract class FileConfiguration extends MemorySection {
     @NotNull
     public abstract String saveToString();
 
-    public abstract void loadFromString(@NotNull String contents) throws IOException;
+    public abstract void loadFromString(@NotNull String contents) throws InvalidConfigurationException;
 
     public void save(@NotNull File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();

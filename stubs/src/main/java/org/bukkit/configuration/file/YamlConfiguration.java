@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 import org.jetbrains.annotations.NotNull;
 import org.yaml.snakeyaml.DumperOptions;
@@ -65,23 +66,23 @@ public class YamlConfiguration extends FileConfiguration {
      * Reads a document whose top level is a map; an empty document is an empty configuration.
      */
     @Override
-    public void loadFromString(@NotNull String contents) throws IOException {
+    public void loadFromString(@NotNull String contents) throws InvalidConfigurationException {
         Object parsed;
         try {
             parsed = new Yaml(new SafeConstructor(new LoaderOptions())).load(contents);
         } catch (YAMLException e) {
-            throw new IOException("Invalid YAML: " + e.getMessage(), e);
+            throw new InvalidConfigurationException("Invalid YAML: " + e.getMessage(), e);
         }
         if (parsed == null) {
             return;
         }
         if (!(parsed instanceof Map<?, ?> map)) {
-            throw new IOException("Top level is not a Map.");
+            throw new InvalidConfigurationException("Top level is not a Map.", null);
         }
         fill(this, map);
     }
 
-    public void load(@NotNull File file) throws IOException {
+    public void load(@NotNull File file) throws IOException, InvalidConfigurationException {
         loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
     }
 
@@ -97,7 +98,7 @@ public class YamlConfiguration extends FileConfiguration {
         }
         try {
             config.load(file);
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             Logger.getLogger("Server").log(Level.SEVERE, "Cannot load " + file + ": " + e.getMessage());
         }
         return config;
@@ -114,7 +115,7 @@ public class YamlConfiguration extends FileConfiguration {
                 text.append(buffer, 0, read);
             }
             config.loadFromString(text.toString());
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             Logger.getLogger("Server").log(Level.SEVERE, "Cannot load configuration from stream: " + e.getMessage());
         }
         return config;
