@@ -1,0 +1,222 @@
+package dev.synevia.amenus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.synevia.amenus.gui.holder.EditorHolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.Material;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.Inventory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Out;
+import standin.StandInPlayer;
+
+/**
+ * One test for each job of the in-game editor, driven by an admin's clicks and chat answers.
+ */
+class EditorJobsTest {
+
+    @TempDir
+    Path folder;
+    TestServer test;
+    StandInPlayer ann;
+
+    @BeforeEach
+    void start() throws Exception {
+        test = new TestServer(folder);
+        ann = test.join("Ann", "op");
+    }
+
+    @AfterEach
+    void stop() {
+        test.close();
+    }
+
+    private void ann(String... lines) {
+        for (String line : lines) {
+            test.run("Ann " + line);
+        }
+    }
+
+    private String last() {
+        return TestServer.last(ann.getMessages());
+    }
+
+    private Inventory top() {
+        return ann.getOpenInventory().getTopInventory();
+    }
+
+    private void diamondInSlotZero() {
+        ann("/amenus create m", "click 0", "click 18");
+    }
+
+    @Test
+    void editorGridPlacesCopiesClearsSwitchesViewsAndSaves() throws Exception {
+        diamondInSlotZero();
+        assertEquals("Set item DIAMOND in slot #0", last());
+        ann("click 40", "hold EMERALD", "click 81");
+        assertTrue(last().startsWith("Item EMERALD copied!"));
+        ann("click 1");
+        assertEquals("Item placed into slot 1!", last());
+        ann("click 0 SHIFT_LEFT");
+        assertEquals("Slot #0 cleared.", last());
+        assertNull(top().getItem(0));
+
+        ann("click 51", "click 0");
+        assertEquals("Item placed into slot 45!", last());
+        ann("click 51");
+        assertEquals(1, ((EditorHolder) top().getHolder()).getPage());
+        assertEquals(Material.EMERALD, top().getItem(0).getType());
+        assertNull(top().getItem(1));
+        ann("click 51");
+        assertEquals(0, ((EditorHolder) top().getHolder()).getPage());
+        assertNull(top().getItem(0));
+        assertEquals(Material.EMERALD, top().getItem(1).getType());
+
+        File file = test.menuFile("m");
+        Files.writeString(file.toPath(), "title: Other\nsize: 9\n");
+        file.setLastModified(System.currentTimeMillis() + 5000);
+        ann("click 45");
+        assertTrue(last().startsWith("Warning: Menu was modified on disk!"));
+        assertEquals(9, test.savedMenu("m").getInt("size"));
+        ann("click 45");
+        assertEquals("Menu 'm' saved successfully!", last());
+        ConfigurationSection slots = test.savedMenu("m").getConfigurationSection("slots");
+        assertEquals(Set.of("1", "45"), slots.getKeys(false));
+        assertEquals("EMERALD", slots.getString("45.material"));
+    }
+
+    @Test
+    void slotContextMenuSetsNameLoreGlowAmountDuplicatesAndClears() {
+        diamondInSlotZero();
+        ann("click 19", "say <aqua>Gem", "click 20", "say <gray>Shiny", "click 29", "click 31", "say 16");
+        assertEquals("Gem", Out.plain(top().getItem(4).getItemMeta().displayName()));
+        assertEquals(16, top().getItem(4).getAmount());
+        ann("click 39");
+        assertEquals("Item duplicated to slot #1!", last());
+        ann("click 0", "click 41");
+        assertEquals("Slot #0 cleared.", last());
+        ann("click 45");
+        ConfigurationSection slots = test.savedMenu("m").getConfigurationSection("slots");
+        assertEquals(Set.of("1"), slots.getKeys(false));
+        assertEquals("<aqua>Gem", slots.getString("1.name"));
+        assertEquals(List.of("<gray>Shiny"), slots.getStringList("1.lore"));
+        assertTrue(slots.getBoolean("1.glowing"));
+        assertEquals(16, slots.getInt("1.amount"));
+    }
+
+    @Test
+    void actionEditorAddsRemovesAttachesSoundsAndUniversalActions() {
+        diamondInSlotZero();
+        ann("click 15", "click 11", "click 31", "say Hi", "click 33");
+        assertEquals("Example: 500 give {player} diamond 1. Type 'cancel' to abort.", last());
+        ann("say 500 give {player} diamond 1", "click 30", "click 0", "click 32", "click 4", "click 28 SHIFT_LEFT");
+        assertEquals("Attached sound action: BLOCK_IRON_DOOR_CLOSE", last());
+        ann("click 35", "click 15", "click 15", "say [message] Hello!", "click 22", "click 40");
+        ann("click 46", "click 30", "click 35", "click 45");
+
+        YamlConfiguration saved = test.savedMenu("m");
+        assertEquals(List.of("VAULT_PURCHASE:500 give {player} diamond 1", "CLOSE_MENU", "SOUND:BLOCK_IRON_DOOR_CLOSE", "MESSAGE:Hello!"),
+                saved.getStringList("slots.0.actions.left_click"));
+        for (String list : List.of("right_click", "shift_click", "middle_click")) {
+            assertEquals(List.of("MESSAGE:Hello!"), saved.getStringList("slots.0.actions." + list));
+        }
+        assertEquals(List.of("CLOSE_MENU"), saved.getStringList("open-actions"));
+    }
+
+    @Test
+    void requirementEditorSetsRequirementsCurrencyDeductDenyMessageAndResets() {
+        test.run("coins Ann gems");
+        diamondInSlotZero();
+        ann("click 24", "click 15", "say 30", "click 13", "say vip.shop", "click 11", "click 10", "say 250",
+                "click 19", "click 21", "say <red>No", "click 31", "click 40", "click 45");
+        ConfigurationSection req = test.savedMenu("m").getConfigurationSection("slots.0.requirement");
+        assertEquals(30, req.getInt("level"));
+        assertEquals("vip.shop", req.getString("permission"));
+        assertEquals("gems", req.getString("coinsengine-currency"));
+        assertEquals(250.0, req.getDouble("coinsengine-cost", 0));
+        assertFalse(req.getBoolean("deduct-on-success", true));
+        assertEquals("<red>No", req.getString("deny-message"));
+
+        ann("/amenus edit m", "click 0", "click 24", "click 30");
+        assertEquals("All requirements cleared!", last());
+        ann("click 31", "click 40", "click 45");
+        assertFalse(test.savedMenu("m").isSet("slots.0.requirement"));
+    }
+
+    @Test
+    void layoutPresetsUseThePaletteColourForBorderAndArchetype() {
+        ann("/amenus create m", "click 50", "click 4", "click 19");
+        assertEquals("Applied Outer Border preset!", last());
+        assertEquals(Material.LIME_STAINED_GLASS_PANE, top().getItem(0).getType());
+        assertEquals(Material.LIME_STAINED_GLASS_PANE, top().getItem(36).getType());
+        assertNull(top().getItem(10));
+
+        ann("click 50", "click 6", "click 33", "click 45");
+        ConfigurationSection slots = test.savedMenu("m").getConfigurationSection("slots");
+        assertEquals(28, slots.getKeys(false).size());
+        assertEquals("ORANGE_STAINED_GLASS_PANE", slots.getString("53.material"));
+        assertEquals("GRASS_BLOCK", slots.getString("30.material"));
+        assertEquals(List.of("SERVER_CONNECT:survival", "SOUND:ENTITY_ENDERMAN_TELEPORT"), slots.getStringList("30.actions.left_click"));
+        assertEquals("BEACON", slots.getString("32.material"));
+    }
+
+    @Test
+    void chatPromptHidesTheAnswerCancelsAndTimesOut() {
+        StandInPlayer bob = test.join("Bob");
+        ann("/amenus create m", "click 47", "say <gold>Shop");
+        assertEquals("Menu title updated to: Shop", last());
+        assertTrue(top().getHolder() instanceof EditorHolder);
+
+        ann("click 47", "say cancel");
+        assertEquals("Input prompt cancelled.", last());
+        assertTrue(top().getHolder() instanceof EditorHolder);
+
+        ann("click 47");
+        test.run("wait 1100");
+        assertTrue(test.plugin.getChatPromptManager().hasActivePrompt(ann.getUniqueId()));
+        test.run("wait 100");
+        assertEquals("Input prompt timed out after 60 seconds.", last());
+        assertTrue(top().getHolder() instanceof EditorHolder);
+
+        ann("click 45");
+        assertEquals("<gold>Shop", test.savedMenu("m").getString("title"));
+        assertTrue(bob.getMessages().isEmpty());
+        assertTrue(test.server.getConsoleSender().getMessages().stream().noneMatch(line -> line.startsWith("<Ann>")));
+    }
+
+    @Test
+    void quitOrKickDropsPromptAndSession() {
+        StandInPlayer bob = test.join("Bob", "op");
+        ann("/amenus create m", "click 47");
+        test.run("Bob /amenus create n", "Bob click 47");
+        UUID annId = ann.getUniqueId();
+        assertTrue(test.plugin.getEditorManager().isInSession(annId));
+        assertTrue(test.plugin.getChatPromptManager().hasActivePrompt(annId));
+
+        ann("quit");
+        test.run("Bob kick");
+        for (UUID id : List.of(annId, bob.getUniqueId())) {
+            assertFalse(test.plugin.getEditorManager().isInSession(id));
+            assertFalse(test.plugin.getChatPromptManager().hasActivePrompt(id));
+        }
+        StandInPlayer back = test.join("Ann");
+        test.run("Ann say hi", "wait 1200");
+        assertEquals(List.of("<Ann> hi"), back.getMessages());
+    }
+}
