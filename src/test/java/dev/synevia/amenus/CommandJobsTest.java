@@ -11,35 +11,17 @@ import dev.synevia.amenus.gui.holder.RuntimeMenuHolder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.inventory.InventoryHolder;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
 /**
  * One test for each /amenus job, run as an admin or player would on the console.
  */
-class CommandJobsTest {
-
-    @TempDir
-    Path folder;
-    TestServer test;
-
-    @BeforeEach
-    void start() throws Exception {
-        test = new TestServer(folder);
-    }
-
-    @AfterEach
-    void stop() {
-        test.close();
-    }
+class CommandJobsTest extends ServerTest {
 
     private List<String> console() {
         return test.server.getConsoleSender().getMessages();

@@ -9,7 +9,6 @@ import dev.synevia.amenus.gui.holder.EditorHolder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -18,10 +17,8 @@ import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.Inventory;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Out;
 import standin.StandInPlayer;
@@ -29,22 +26,13 @@ import standin.StandInPlayer;
 /**
  * One test for each job of the in-game editor, driven by an admin's clicks and chat answers.
  */
-class EditorJobsTest {
+class EditorJobsTest extends ServerTest {
 
-    @TempDir
-    Path folder;
-    TestServer test;
     StandInPlayer ann;
 
     @BeforeEach
-    void start() throws Exception {
-        test = new TestServer(folder);
+    void join() {
         ann = test.join("Ann", "op");
-    }
-
-    @AfterEach
-    void stop() {
-        test.close();
     }
 
     private void ann(String... lines) {

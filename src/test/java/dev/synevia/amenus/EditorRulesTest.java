@@ -14,35 +14,17 @@ import dev.synevia.amenus.templates.TemplateManager.PresetType;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Material;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
-class EditorRulesTest {
-
-    @TempDir
-    Path folder;
-    TestServer test;
-
-    @BeforeEach
-    void start() throws Exception {
-        test = new TestServer(folder);
-    }
-
-    @AfterEach
-    void stop() {
-        test.close();
-    }
+class EditorRulesTest extends ServerTest {
 
     private static final String MENU = """
             title: Mine

@@ -6,32 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ImporterRulesTest {
-
-    @TempDir
-    Path folder;
-    TestServer test;
-
-    @BeforeEach
-    void start() throws Exception {
-        test = new TestServer(folder);
-    }
-
-    @AfterEach
-    void stop() {
-        test.close();
-    }
+class ImporterRulesTest extends ServerTest {
 
     private void write(String path, String yaml) throws Exception {
         File file = new File(test.dataFolder.getParentFile(), path);

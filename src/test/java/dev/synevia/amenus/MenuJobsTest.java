@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.synevia.amenus.gui.holder.RuntimeMenuHolder;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
@@ -15,10 +14,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.HookedPlugins;
 import standin.Out;
@@ -27,21 +23,7 @@ import standin.StandInPlayer;
 /**
  * One test for each job of the runtime menu players open, run as players would on the console.
  */
-class MenuJobsTest {
-
-    @TempDir
-    Path folder;
-    TestServer test;
-
-    @BeforeEach
-    void start() throws Exception {
-        test = new TestServer(folder);
-    }
-
-    @AfterEach
-    void stop() {
-        test.close();
-    }
+class MenuJobsTest extends ServerTest {
 
     private StandInPlayer openFor(String name, String menu, String yaml) throws Exception {
         test.writeMenu(menu, "title: " + menu + "\nsize: 9\n" + yaml);

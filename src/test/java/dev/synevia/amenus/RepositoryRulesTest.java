@@ -10,36 +10,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Out;
 import standin.StandInPlayer;
 
-class RepositoryRulesTest {
-
-    @TempDir
-    Path folder;
-    TestServer test;
-
-    @BeforeEach
-    void start() throws Exception {
-        test = new TestServer(folder);
-    }
-
-    @AfterEach
-    void stop() {
-        test.close();
-    }
+class RepositoryRulesTest extends ServerTest {
 
     private static final String FULL = """
             title: <gold>Shop
