@@ -193,6 +193,7 @@ class CommandJobsTest extends ServerTest {
     @Test
     void tabCompletesByPermission() throws Exception {
         test.writeMenu("shop", SHOP);
+        test.writeMenu("other", SHOP.replace("[shop]", "[other]"));
         test.join("Admin", "op");
         StandInPlayer bob = test.join("Bob", "amenus.use");
         assertEquals(List.of("open"), bob.tab("/amenus "));
