@@ -85,7 +85,7 @@ public final class StandInPlayer implements Player {
         PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(this, line);
         fire(event);
         if (!event.isCancelled()) {
-            runCommand(event.getMessage().substring(1));
+            server.runCommand(this, event.getMessage().substring(1));
         }
     }
 
@@ -223,15 +223,12 @@ public final class StandInPlayer implements Player {
         }
     }
 
-    private void runCommand(String commandLine) {
-        if (!server.getCommandMap().dispatch(this, commandLine)) {
-            sendMessage("Unknown command. Type \"/help\" for help.");
-        }
+    private static String titleOf(Inventory inv) {
+        return inv instanceof ChestInventory chest ? Out.plain(chest.getTitle()) : "";
     }
 
     private void printInventory(String what, Inventory inv) {
-        String title = inv instanceof ChestInventory chest ? Out.plain(chest.getTitle()) : "";
-        Out.line("[inventory " + what + " for " + name + "] \"" + title + "\" size " + inv.getSize());
+        Out.line("[inventory " + what + " for " + name + "] \"" + titleOf(inv) + "\" size " + inv.getSize());
         for (int slot = 0; slot < inv.getSize(); slot++) {
             ItemStack item = inv.getItem(slot);
             if (item != null) {
@@ -348,8 +345,7 @@ public final class StandInPlayer implements Player {
             return;
         }
         openView = null;
-        Inventory top = closing.getTopInventory();
-        Out.line("[inventory closed for " + name + "] \"" + (top instanceof ChestInventory chest ? Out.plain(chest.getTitle()) : "") + "\"");
+        Out.line("[inventory closed for " + name + "] \"" + titleOf(closing.getTopInventory()) + "\"");
         server.getPluginManager().callEvent(new InventoryCloseEvent(closing));
     }
 
@@ -359,7 +355,7 @@ public final class StandInPlayer implements Player {
     @Override
     public boolean performCommand(@NotNull String command) {
         Out.line("[command] " + name + " performs: /" + command);
-        runCommand(command);
+        server.runCommand(this, command);
         return true;
     }
 

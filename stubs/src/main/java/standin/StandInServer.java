@@ -441,6 +441,13 @@ public final class StandInServer implements Server {
     @Override
     public boolean dispatchCommand(@NotNull CommandSender sender, @NotNull String commandLine) {
         Out.line("[command] " + sender.getName() + " dispatches: /" + commandLine);
+        return runCommand(sender, commandLine);
+    }
+
+    /**
+     * The command map's run of a line; an unknown command is answered as a server does.
+     */
+    boolean runCommand(@NotNull CommandSender sender, @NotNull String commandLine) {
         if (commandMap.dispatch(sender, commandLine)) {
             return true;
         }

@@ -7,6 +7,7 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -36,7 +37,6 @@ public class YamlConfiguration extends FileConfiguration {
     @Override
     @NotNull
     public String saveToString() {
-        Map<String, Object> data = toMap();
         if (options.copyDefaults() && getRootDefaults() != null) {
             for (String path : getRootDefaults().getKeys(true)) {
                 Object value = getRootDefaults().get(path, null);
@@ -44,8 +44,8 @@ public class YamlConfiguration extends FileConfiguration {
                     set(path, value);
                 }
             }
-            data = toMap();
         }
+        Map<String, Object> data = toMap();
         DumperOptions dumper = new DumperOptions();
         dumper.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         dumper.setIndent(2);
@@ -107,13 +107,9 @@ public class YamlConfiguration extends FileConfiguration {
     @NotNull
     public static YamlConfiguration loadConfiguration(@NotNull Reader reader) {
         YamlConfiguration config = new YamlConfiguration();
-        StringBuilder text = new StringBuilder();
-        char[] buffer = new char[4096];
+        StringWriter text = new StringWriter();
         try (reader) {
-            int read;
-            while ((read = reader.read(buffer)) > 0) {
-                text.append(buffer, 0, read);
-            }
+            reader.transferTo(text);
             config.loadFromString(text.toString());
         } catch (IOException | InvalidConfigurationException e) {
             Logger.getLogger("Server").log(Level.SEVERE, "Cannot load configuration from stream: " + e.getMessage());
