@@ -15,13 +15,15 @@
  *   <name> drop | close | view      drop the held stack, close the open inventory, print inventories
  *   <name> tab /<partial command>   print the completions
  *   <name> level <n>                set the experience level
- *   <name> give|hold <item> [amount] put an item (a material or a custom item id) in the first
- *                                   free slot, or in the main hand
+ *   <name> give|hold <item> [amount] put an item (a material, or a custom item id: oraxen:<id>,
+ *                                   nexo:<id>, itemsadder:<namespace:id> or a bare ItemsAdder id)
+ *                                   in the first free slot, or in the main hand
  *   <name> quit | kick              the player leaves
  *   money <name> [amount]           set, or without an amount print, a Vault balance
  *   points <name> [amount]          the same for PlayerPoints
  *   coins <name> <currency> [amount] the same for a CoinsEngine currency, which exists from then on
- *   customitem <namespace:id> <MATERIAL> [display name]  register an ItemsAdder item
+ *   customitem [oraxen|nexo|itemsadder] <id> <MATERIAL> [display name]  register a custom item
+ *                                   of that plugin (ItemsAdder, whose ids are namespace:id, if none)
  *
  * Blank lines and lines starting with # are skipped.
  */
@@ -40,7 +42,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import dev.lone.itemsadder.api.CustomStack;
 
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
@@ -139,11 +140,15 @@ public final class Console {
                 case "coins":
                     balance(server.getHookedPlugins(), words[0].toLowerCase(Locale.ROOT), player(server, words[1]), words);
                     return GO_ON;
-                case "customitem":
-                    server.getHookedPlugins().addCustomItem(words[1], material(words[2]),
-                            words.length > 3 ? line.trim().split("\\s+", 4)[3] : null);
-                    Out.line("[customitem] " + words[1] + " is " + words[2]);
+                case "customitem": {
+                    // An optional plugin word comes first; the id then moves one word on.
+                    int at = HookedPlugins.ITEM_PLUGINS.contains(words[1].toLowerCase(Locale.ROOT)) ? 2 : 1;
+                    String plugin = at == 2 ? words[1].toLowerCase(Locale.ROOT) : "itemsadder";
+                    server.getHookedPlugins().addCustomItem(plugin, words[at], material(words[at + 1]),
+                            words.length > at + 2 ? line.trim().split("\\s+", at + 3)[at + 2] : null);
+                    Out.line("[customitem] " + plugin + ":" + words[at] + " is " + words[at + 1]);
                     return GO_ON;
+                }
                 default:
                     return runPlayerLine(server, line, words);
             }
@@ -253,7 +258,11 @@ public final class Console {
         if (material != null && material != Material.AIR) {
             return new ItemStack(material);
         }
-        CustomStack custom = CustomStack.getInstance(id);
-        return custom == null ? null : custom.getItemStack();
+        // A plugin prefix picks that plugin; anything else is an ItemsAdder id.
+        String[] prefixed = id.split(":", 2);
+        boolean hasPlugin = prefixed.length == 2 && HookedPlugins.ITEM_PLUGINS.contains(prefixed[0].toLowerCase(Locale.ROOT));
+        HookedPlugins.CustomItem custom = HookedPlugins.current().getCustomItem(
+                hasPlugin ? prefixed[0].toLowerCase(Locale.ROOT) : "itemsadder", hasPlugin ? prefixed[1] : id);
+        return custom == null ? null : custom.build();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (not Paper): the state behind the stand-ins for Vault,
- * PlaceholderAPI, CoinsEngine, PlayerPoints and ItemsAdder, one set per server, all in memory.
+ * PlaceholderAPI, CoinsEngine, PlayerPoints, ItemsAdder, Oraxen and Nexo, one set per server, all
+ * in memory.
  * Balances start at 0; currencies and custom items exist once the console names them.
  */
 package standin;
@@ -19,9 +20,11 @@ import net.milkbowl.vault.economy.EconomyResponse;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -30,12 +33,17 @@ public final class HookedPlugins {
     /**
      * The names the hooks look the plugins up by.
      */
-    static final String[] NAMES = {"Vault", "PlaceholderAPI", "CoinsEngine", "PlayerPoints", "ItemsAdder"};
+    static final String[] NAMES = {"Vault", "PlaceholderAPI", "CoinsEngine", "PlayerPoints", "ItemsAdder", "Oraxen", "Nexo"};
+
+    /**
+     * The plugins that hold custom items, by the lower-case name their items are registered under.
+     */
+    static final List<String> ITEM_PLUGINS = List.of("itemsadder", "oraxen", "nexo");
 
     private final Map<UUID, Double> money = new HashMap<>();
     private final Map<UUID, Integer> points = new HashMap<>();
     private final Map<String, Map<UUID, Double>> coins = new LinkedHashMap<>();
-    private final Map<String, ItemStack> customItems = new LinkedHashMap<>();
+    private final Map<String, Map<String, CustomItem>> customItems = new HashMap<>();
 
     /**
      * Registers the plugins, enabled, and Vault's Economy provider.
@@ -117,21 +125,67 @@ public final class HookedPlugins {
     }
 
     /**
-     * A custom item: the material, with the display name when one is given.
+     * A custom item of one plugin: the material, with the display name when one is given.
      */
-    public synchronized void addCustomItem(@NotNull String namespacedId, @NotNull Material material, @Nullable String displayName) {
+    public synchronized void addCustomItem(@NotNull String plugin, @NotNull String id, @NotNull Material material, @Nullable String displayName) {
         ItemStack item = new ItemStack(material);
         if (displayName != null && !displayName.isBlank()) {
             ItemMeta meta = item.getItemMeta();
             meta.displayName(Component.text(displayName));
             item.setItemMeta(meta);
         }
-        customItems.put(namespacedId, item);
+        customItems.computeIfAbsent(plugin, key -> new HashMap<>()).put(id, new CustomItem(plugin, id, item));
     }
 
+    /**
+     * Null for an id the plugin does not know.
+     */
     @Nullable
-    public synchronized ItemStack getCustomItem(@NotNull String namespacedId) {
-        ItemStack item = customItems.get(namespacedId);
-        return item == null ? null : item.clone();
+    public synchronized CustomItem getCustomItem(@NotNull String plugin, @NotNull String id) {
+        return customItems.getOrDefault(plugin, Map.of()).get(id);
+    }
+
+    /**
+     * The id a stack was marked with by the plugin's {@link CustomItem#build()}, or null.
+     */
+    @Nullable
+    public static String customItemId(@NotNull String plugin, @Nullable ItemStack item) {
+        if (item == null || !item.hasItemMeta()) {
+            return null;
+        }
+        return item.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "id"), PersistentDataType.STRING);
+    }
+
+    /**
+     * A registered custom item as a plugin's API hands it out.
+     */
+    public static final class CustomItem {
+
+        private final String plugin;
+        private final String id;
+        private final ItemStack template;
+
+        private CustomItem(@NotNull String plugin, @NotNull String id, @NotNull ItemStack template) {
+            this.plugin = plugin;
+            this.id = id;
+            this.template = template;
+        }
+
+        @NotNull
+        public String getId() {
+            return id;
+        }
+
+        /**
+         * A new stack of this item, marked with its id so the plugin knows it and its copies again.
+         */
+        @NotNull
+        public ItemStack build() {
+            ItemStack stack = template.clone();
+            ItemMeta meta = stack.getItemMeta();
+            meta.getPersistentDataContainer().set(new NamespacedKey(plugin, "id"), PersistentDataType.STRING, id);
+            stack.setItemMeta(meta);
+            return stack;
+        }
     }
 }

@@ -240,12 +240,27 @@ class MenuJobsTest extends ServerTest {
     }
 
     @Test
-    void customItemIdsRenderTheHookedItem() throws Exception {
-        test.run("customitem demo:ruby REDSTONE Ruby");
+    void customItemIdsRenderTheHookedItemAndAreDetectedFromTheHand() throws Exception {
+        test.run("customitem demo:ruby REDSTONE Ruby", "customitem oraxen ruby MAGENTA_DYE Oraxen Ruby",
+                "customitem nexo sapphire CYAN_DYE Sapphire");
         StandInPlayer bob = openFor("Bob", "gems", """
                 slots:
                   '4': {material: STONE, amount: 2, custom-item-id: "itemsadder:demo:ruby"}
+                  '5': {material: STONE, custom-item-id: "oraxen:ruby"}
+                  '6': {material: STONE, custom-item-id: "nexo:sapphire"}
+                  '7': {material: STONE, custom-item-id: "sapphire"}
+                  '8': {material: STONE, custom-item-id: "oraxen:unknown"}
                 """);
         assertEquals("REDSTONE x2 name=\"Ruby\"", shown(bob, 4));
+        assertEquals("MAGENTA_DYE x1 name=\"Oraxen Ruby\"", shown(bob, 5));
+        assertEquals("CYAN_DYE x1 name=\"Sapphire\"", shown(bob, 6));
+        assertEquals("CYAN_DYE x1 name=\"Sapphire\"", shown(bob, 7));
+        assertEquals("STONE x1", shown(bob, 8));
+
+        test.join("Ann", "op");
+        test.run("Ann /amenus create hand", "Ann click 0", "Ann hold oraxen:ruby", "Ann click 6", "Ann click 40",
+                "Ann click 1", "Ann hold nexo:sapphire", "Ann click 6", "Ann click 40", "Ann click 45");
+        assertEquals("oraxen:ruby", test.savedMenu("hand").getString("slots.0.custom-item-id"));
+        assertEquals("nexo:sapphire", test.savedMenu("hand").getString("slots.1.custom-item-id"));
     }
 }

@@ -113,7 +113,7 @@ public class CustomItemHook {
 
         if (oraxenAvailable) {
             try {
-                Class<?> api = Class.forName("io.thrasos.oraxen.api.OraxenItems");
+                Class<?> api = Class.forName("io.th0rgal.oraxen.api.OraxenItems");
                 Method getId = api.getMethod("getIdByItem", ItemStack.class);
                 Object id = getId.invoke(null, item);
                 // An empty id counts as not a custom item, and the next plugin is tried.
@@ -158,7 +158,7 @@ public class CustomItemHook {
         if (!oraxenAvailable) return null;
         // Any reflection failure, including a missing class, returns null instead of throwing.
         try {
-            Class<?> api = Class.forName("io.thrasos.oraxen.api.OraxenItems");
+            Class<?> api = Class.forName("io.th0rgal.oraxen.api.OraxenItems");
             Method getItem = api.getMethod("getItemById", String.class);
             Object itemObj = getItem.invoke(null, id);
             if (itemObj == null) return null;

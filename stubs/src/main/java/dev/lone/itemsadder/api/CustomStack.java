@@ -5,41 +5,31 @@
  */
 package dev.lone.itemsadder.api;
 
-import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataType;
 
 import standin.HookedPlugins;
 
 public final class CustomStack {
 
-    private static final NamespacedKey ID_KEY = new NamespacedKey("itemsadder", "id");
+    private final HookedPlugins.CustomItem item;
 
-    private final String namespacedId;
-    private final ItemStack template;
-
-    private CustomStack(String namespacedId, ItemStack template) {
-        this.namespacedId = namespacedId;
-        this.template = template;
+    private CustomStack(HookedPlugins.CustomItem item) {
+        this.item = item;
     }
 
     /**
      * Null for an id nobody registered.
      */
     public static CustomStack getInstance(String namespacedId) {
-        ItemStack template = HookedPlugins.current().getCustomItem(namespacedId);
-        return template == null ? null : new CustomStack(namespacedId, template);
+        HookedPlugins.CustomItem item = HookedPlugins.current().getCustomItem("itemsadder", namespacedId);
+        return item == null ? null : new CustomStack(item);
     }
 
     /**
      * Null for a stack this stand-in did not make.
      */
     public static CustomStack byItemStack(ItemStack item) {
-        if (item == null || !item.hasItemMeta()) {
-            return null;
-        }
-        String id = item.getItemMeta().getPersistentDataContainer().get(ID_KEY, PersistentDataType.STRING);
+        String id = HookedPlugins.customItemId("itemsadder", item);
         return id == null ? null : getInstance(id);
     }
 
@@ -47,14 +37,10 @@ public final class CustomStack {
      * A new stack of this item, marked with its id.
      */
     public ItemStack getItemStack() {
-        ItemStack stack = template.clone();
-        ItemMeta meta = stack.getItemMeta();
-        meta.getPersistentDataContainer().set(ID_KEY, PersistentDataType.STRING, namespacedId);
-        stack.setItemMeta(meta);
-        return stack;
+        return item.build();
     }
 
     public String getNamespacedID() {
-        return namespacedId;
+        return item.getId();
     }
 }
