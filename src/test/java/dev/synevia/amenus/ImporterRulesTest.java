@@ -87,11 +87,16 @@ class ImporterRulesTest extends ServerTest {
         assertEquals(List.of("warps"), test.savedMenu("hub").getStringList("open-commands"));
         assertFalse(test.menuFile("warps").exists());
 
+        write("extra/direct.yml", "menu_title: Direct\n");
+        test.run("/amenus import deluxemenus " + new File(test.dataFolder.getParentFile(), "extra/direct.yml"));
+        assertEquals("Successfully imported menu 'direct' with 0 items!", console());
+        assertTrue(test.menuFile("direct").exists());
+
         write("aMenus/imports/config.yml", "debug: true\nopen_command: x\n");
         test.run("/amenus import deluxemenus config");
         assertEquals("Failed to parse menu file as valid DeluxeMenus configuration.", console());
         assertFalse(test.menuFile("config").exists());
         test.run("/amenus list");
-        assertTrue(test.server.getConsoleSender().getMessages().contains("AVAILABLE MENUS (1)"));
+        assertTrue(test.server.getConsoleSender().getMessages().contains("AVAILABLE MENUS (2)"));
     }
 }

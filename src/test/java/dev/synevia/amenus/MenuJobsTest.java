@@ -226,6 +226,11 @@ class MenuJobsTest extends ServerTest {
                     material: STONE
                     view_requirement: {permission: vip.see}
                     animation: {interval: 2, frames: [{material: RED_WOOL}, {material: LIME_WOOL}]}
+                  '2':
+                    material: STONE
+                    view_requirement: {permission: vip.see}
+                    fallback_item: {material: BARRIER, name: Locked}
+                    animation: {interval: 2, frames: [{material: RED_WOOL, name: VIP}, {material: LIME_WOOL, name: VIP}]}
                 """);
         Inventory menu = top(bob);
         assertEquals("STONE x1 name=\"Lamp\"", shown(bob, 0));
@@ -234,6 +239,7 @@ class MenuJobsTest extends ServerTest {
         test.run("wait 4");
         assertEquals("RED_WOOL x1 name=\"Lamp\"", shown(bob, 0));
         assertNull(menu.getItem(1));
+        assertEquals("BARRIER x1 name=\"Locked\"", shown(bob, 2));
 
         test.run("Bob close", "wait 8");
         assertEquals("RED_WOOL x1 name=\"Lamp\"", Out.describe(menu.getItem(0)));

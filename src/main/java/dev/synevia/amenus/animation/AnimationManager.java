@@ -152,14 +152,11 @@ public class AnimationManager {
 
                     // Check conditional visibility context
                     MenuItemData activeItem = baseItem;
-                    // The view requirement is re-evaluated on every frame change. If it fails and
-                    // there is no fallback, the slot stays empty, as renderItem left it.
+                    // The view requirement is re-evaluated on every frame change. If it fails, the
+                    // slot keeps what renderItem drew: the fallback item, or nothing.
                     if (baseItem.getViewRequirement().hasRequirements()) {
                         if (!baseItem.getViewRequirement().passes(plugin, p)) {
-                            if (baseItem.getFallbackItem() == null) {
-                                continue;
-                            }
-                            activeItem = baseItem.getFallbackItem();
+                            continue;
                         }
                     }
 

@@ -334,9 +334,10 @@ public class AMenusCommand implements CommandExecutor, TabCompleter {
         if (!fileName.endsWith(".yml")) {
             fileName = fileName + ".yml";
         }
-        // Every ".yml" occurrence is removed before lowercasing, so "Shop.yml" becomes "shop".
-        // This value is the menu id unless a fourth argument overrides it.
-        String baseName = fileName.replace(".yml", "").toLowerCase(Locale.ROOT);
+        // Every ".yml" occurrence is removed from the file's own name before lowercasing, so
+        // "extra/Shop.yml" becomes "shop". This value is the menu id unless a fourth argument
+        // overrides it.
+        String baseName = new File(fileName).getName().replace(".yml", "").toLowerCase(Locale.ROOT);
         String targetMenuId = args.length >= 4 ? args[3].toLowerCase(Locale.ROOT) : baseName;
 
         File targetFile = null;
