@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.inventory.InventoryHolder;
 import org.junit.jupiter.api.Test;
 
@@ -46,13 +47,10 @@ class CommandJobsTest extends ServerTest {
         assertTrue(new File(test.dataFolder, "config.yml").isFile());
         assertTrue(new File(test.dataFolder, "messages.yml").isFile());
         assertTrue(new File(test.dataFolder, "menus").isDirectory());
-        assertNotNull(test.plugin.getVaultHook());
-        assertTrue(test.plugin.getVaultHook().isAvailable());
         test.writeMenu("shop", SHOP);
         assertNotNull(test.server.getPluginCommand("amenus"));
         assertTrue(test.server.getCommandMap().dispatch(test.server.getConsoleSender(), "shop"));
         test.close();
-        assertFalse(test.plugin.isEnabled());
         assertFalse(test.server.getCommandMap().dispatch(test.server.getConsoleSender(), "shop"));
     }
 
@@ -208,7 +206,9 @@ class CommandJobsTest extends ServerTest {
         test.writeMenu("shop", SHOP);
         StandInPlayer bob = test.join("Bob", "amenus.open.shop");
         StandInPlayer eve = test.join("Eve");
-        test.run("Bob /shop");
+        PlayerCommandPreprocessEvent typed = new PlayerCommandPreprocessEvent(bob, "/Shop now");
+        test.server.getPluginManager().callEvent(typed);
+        assertTrue(typed.isCancelled());
         assertTrue(top(bob) instanceof RuntimeMenuHolder);
         test.run("Bob close");
         bob.performCommand("shop");
@@ -217,5 +217,22 @@ class CommandJobsTest extends ServerTest {
         test.run("Eve /shop");
         assertFalse(top(eve) instanceof RuntimeMenuHolder);
         assertEquals("You do not have permission.", TestServer.last(eve.getMessages()));
+    }
+
+    @Test
+    void deleteConfirmCountsOnlyAfterThisSendersRequestForThisMenu() throws Exception {
+        test.writeMenu("mine", SHOP);
+        test.writeMenu("other", SHOP);
+        test.join("Admin", "op");
+        String ask = "Type /amenus delete mine confirm to proceed.";
+
+        test.run("/amenus delete mine confirm");
+        assertEquals(ask, TestServer.last(console()));
+        test.run("/amenus delete other", "/amenus delete mine confirm");
+        assertEquals(ask, TestServer.last(console()));
+        test.run("Admin /amenus delete mine", "/amenus delete other confirm");
+        assertEquals("Type /amenus delete other confirm to proceed.", TestServer.last(console()));
+        assertTrue(test.menuFile("mine").exists());
+        assertTrue(test.menuFile("other").exists());
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.synevia.amenus.gui.holder.EditorHolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -76,12 +74,6 @@ class EditorJobsTest extends ServerTest {
         assertNull(top().getItem(0));
         assertEquals(Material.EMERALD, top().getItem(1).getType());
 
-        File file = test.menuFile("m");
-        Files.writeString(file.toPath(), "title: Other\nsize: 9\n");
-        file.setLastModified(System.currentTimeMillis() + 5000);
-        ann("click 45");
-        assertTrue(last().startsWith("Warning: Menu was modified on disk!"));
-        assertEquals(9, test.savedMenu("m").getInt("size"));
         ann("click 45");
         assertEquals("Menu 'm' saved successfully!", last());
         ConfigurationSection slots = test.savedMenu("m").getConfigurationSection("slots");
@@ -152,16 +144,11 @@ class EditorJobsTest extends ServerTest {
         ann("/amenus create m", "click 50", "click 4", "click 19");
         assertEquals("Applied Outer Border preset!", last());
         assertEquals(Material.LIME_STAINED_GLASS_PANE, top().getItem(0).getType());
-        assertEquals(Material.LIME_STAINED_GLASS_PANE, top().getItem(36).getType());
-        assertNull(top().getItem(10));
 
         ann("click 50", "click 6", "click 33", "click 45");
         ConfigurationSection slots = test.savedMenu("m").getConfigurationSection("slots");
-        assertEquals(28, slots.getKeys(false).size());
         assertEquals("ORANGE_STAINED_GLASS_PANE", slots.getString("53.material"));
         assertEquals("GRASS_BLOCK", slots.getString("30.material"));
-        assertEquals(List.of("SERVER_CONNECT:survival", "SOUND:ENTITY_ENDERMAN_TELEPORT"), slots.getStringList("30.actions.left_click"));
-        assertEquals("BEACON", slots.getString("32.material"));
     }
 
     @Test

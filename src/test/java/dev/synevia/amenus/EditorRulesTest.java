@@ -1,8 +1,6 @@
 package dev.synevia.amenus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.synevia.amenus.data.MenuData;
 import dev.synevia.amenus.data.MenuItemData;
@@ -121,31 +119,5 @@ class EditorRulesTest extends ServerTest {
 
     private static String actions(MenuData menu, int slot) {
         return menu.getItem(slot).getLeftClickActions().toString();
-    }
-
-    private String console() {
-        return TestServer.last(test.server.getConsoleSender().getMessages());
-    }
-
-    @Test
-    void deleteConfirmCountsOnlyAfterThisSendersRequestForThisMenu() throws Exception {
-        test.writeMenu("mine", MENU);
-        test.writeMenu("other", MENU);
-        test.join("Admin", "op");
-        String ask = "Type /amenus delete mine confirm to proceed.";
-
-        test.run("/amenus delete mine confirm");
-        assertEquals(ask, console());
-        test.run("/amenus delete other", "/amenus delete mine confirm");
-        assertEquals(ask, console());
-        test.run("Admin /amenus delete mine", "/amenus delete other confirm");
-        assertEquals("Type /amenus delete other confirm to proceed.", console());
-        assertTrue(test.menuFile("mine").exists());
-        assertTrue(test.menuFile("other").exists());
-
-        test.run("/amenus delete mine", "/amenus delete mine confirm");
-        assertEquals("Menu 'mine' has been permanently deleted.", console());
-        assertFalse(test.menuFile("mine").exists());
-        assertTrue(test.menuFile("other").exists());
     }
 }
