@@ -76,6 +76,15 @@ class EditorRulesTest extends ServerTest {
     }
 
     @Test
+    void editorResizeStepsOneRowEachWay() throws Exception {
+        test.writeMenu("mine", MENU.replace("size: 9", "size: 18"));
+        StandInPlayer admin = test.join("Admin", "op");
+        test.run("Admin /amenus edit mine", "Admin click 21 RIGHT", "Admin click 12", "Admin click 21", "Admin click 27");
+        assertEquals("Menu 'mine' saved successfully!", TestServer.last(admin.getMessages()));
+        assertEquals(27, test.savedMenu("mine").getInt("size"));
+    }
+
+    @Test
     void presetsShapeA27SlotMenu() {
         List<Material> materials = List.of(Material.ORANGE_STAINED_GLASS_PANE, Material.WHITE_STAINED_GLASS_PANE,
                 Material.EMERALD, Material.DIAMOND, Material.BARRIER, Material.BOOK, Material.LIME_STAINED_GLASS_PANE,

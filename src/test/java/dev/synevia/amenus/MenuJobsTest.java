@@ -241,8 +241,12 @@ class MenuJobsTest extends ServerTest {
         assertNull(menu.getItem(1));
         assertEquals("BARRIER x1 name=\"Locked\"", shown(bob, 2));
 
-        test.run("Bob close", "wait 8");
-        assertEquals("RED_WOOL x1 name=\"Lamp\"", Out.describe(menu.getItem(0)));
+        // Checks closer together than the interval catch any frame change after the close.
+        test.run("Bob close");
+        for (int check = 0; check < 3; check++) {
+            test.run("wait 2");
+            assertEquals("RED_WOOL x1 name=\"Lamp\"", Out.describe(menu.getItem(0)));
+        }
     }
 
     @Test

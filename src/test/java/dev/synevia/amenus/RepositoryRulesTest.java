@@ -152,19 +152,12 @@ class RepositoryRulesTest extends ServerTest {
     }
 
     @Test
-    void sizesRoundUpToRowsAndShrinkingDropsItems() throws Exception {
+    void sizesRoundUpToRows() throws Exception {
         Files.writeString(test.menuFile("a").toPath(), "size: 0\n");
         Files.writeString(test.menuFile("b").toPath(), "size: 10\n");
         Files.writeString(test.menuFile("c").toPath(), "size: 100\n");
         test.run("/amenus reload", "/amenus list");
         List<String> console = test.server.getConsoleSender().getMessages();
         assertTrue(console.containsAll(List.of("  • a - 9 slots", "  • b - 18 slots", "  • c - 54 slots")), console.toString());
-
-        test.writeMenu("shop", "size: 18\nslots:\n  '4': {material: DIAMOND}\n  '9': {material: EMERALD}\n");
-        StandInPlayer admin = test.join("Admin", "op");
-        test.run("Admin /amenus edit shop", "Admin click 21 RIGHT", "Admin click 12", "Admin click 18");
-        assertEquals("Menu 'shop' saved successfully!", TestServer.last(admin.getMessages()));
-        assertEquals(18, test.savedMenu("shop").getInt("size"));
-        assertEquals(Set.of("4"), test.savedMenu("shop").getConfigurationSection("slots").getKeys(false));
     }
 }

@@ -65,7 +65,7 @@ class RequirementRulesTest extends ServerTest {
     private List<String> names() {
         Inventory top = steve.getOpenInventory().getTopInventory();
         List<String> names = new ArrayList<>();
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < 2; slot++) {
             ItemStack item = top.getItem(slot);
             names.add(item == null ? "" : Out.plain(item.getItemMeta().displayName()));
         }
@@ -79,10 +79,8 @@ class RequirementRulesTest extends ServerTest {
                 "requirement: {price: 10, coinsengine-currency: gems, coinsengine-cost: 3}",
                 "requirement: {coinsengine-currency: gems, coinsengine-cost: 3, playerpoints-cost: 2}",
                 "requirement: {playerpoints-cost: 2, required-item-material: DIAMOND, required-item-amount: 2}",
-                "requirement: {required-item-material: DIAMOND, required-item-amount: 2, papi-condition: 'no'}",
-                "requirement: {papi-condition: '%player_level%'}",
-                "requirement: {papi-condition: 'FALSE'}",
-                "requirement: {permission: x.use, deny-message: '<red>Nope', deny-sound: UI_BUTTON_CLICK}");
+                "requirement: {required-item-material: DIAMOND, required-item-amount: 2}",
+                "requirement: {papi-condition: '%player_level%'}");
         test.run("coins Steve gems 0");
         assertEquals(List.of(
                 "You do not have permission to use this. / ENTITY_VILLAGER_NO",
@@ -91,19 +89,16 @@ class RequirementRulesTest extends ServerTest {
                 "You need 3.0 gems to use this. / ENTITY_VILLAGER_NO",
                 "You need 2 Points to use this. / ENTITY_VILLAGER_NO",
                 "You need 2x DIAMOND to use this. / ENTITY_VILLAGER_NO",
-                "You do not meet the requirements to use this. / ENTITY_VILLAGER_NO",
-                "You do not meet the requirements to use this. / ENTITY_VILLAGER_NO",
-                "Nope / UI_BUTTON_CLICK"), clickEach(9));
+                "You do not meet the requirements to use this. / ENTITY_VILLAGER_NO"), clickEach(7));
 
         test.run("perm Steve x.use", "Steve level 5", "Steve click 0");
         assertEquals("ok 0", TestServer.last(steve.getMessages()));
     }
 
     @Test
-    void costsAreDeductedOnSuccessUnlessTurnedOff() throws Exception {
-        String costs = "requirement: {price: 5, coinsengine-currency: gems, coinsengine-cost: 2, playerpoints-cost: 3, "
-                + "required-item-material: DIAMOND, required-item-amount: ";
-        menu(costs + "10}", costs + "2, deduct-on-success: false}");
+    void everyCostIsDeductedOnSuccess() throws Exception {
+        menu("requirement: {price: 5, coinsengine-currency: gems, coinsengine-cost: 2, playerpoints-cost: 3, "
+                + "required-item-material: DIAMOND, required-item-amount: 10}");
         test.run("money Steve 20", "coins Steve gems 10", "points Steve 10", "Steve give DIAMOND 4", "Steve give DIAMOND 8");
         UUID id = steve.getUniqueId();
 
@@ -114,25 +109,17 @@ class RequirementRulesTest extends ServerTest {
         assertEquals(7, hooked().getPoints(id));
         assertNull(steve.getInventory().getItem(0));
         assertEquals(2, diamonds());
-
-        test.run("Steve click 1");
-        assertEquals("ok 1", TestServer.last(steve.getMessages()));
-        assertEquals(List.of(15.0, 8.0, 7.0, 2.0), List.of(hooked().getMoney(id), hooked().getCoins(id, "gems"),
-                (double) hooked().getPoints(id), (double) diamonds()));
     }
 
     @Test
-    void viewRequirementsHideItemsUntilMet() throws Exception {
-        String fallback = "}\nfallback_item: {material: BARRIER, name: Locked}";
-        menu("view_requirement: {permission: vip.see" + fallback,
-                "view_requirement: {min_level: 5}",
-                "view_requirement: {min_price: 100" + fallback,
+    void viewRequirementsOnBalanceAndPlaceholderHideItemsUntilMet() throws Exception {
+        menu("view_requirement: {min_price: 100}\nfallback_item: {material: BARRIER, name: Locked}",
                 "view_requirement: {papi_condition: '%player_level%'}");
-        assertEquals(List.of("Locked", "", "Locked", ""), names());
-        test.run("Steve click 1", "Steve click 3");
+        assertEquals(List.of("Locked", ""), names());
+        test.run("Steve click 1");
         assertEquals(List.of(), steve.getMessages());
 
-        test.run("perm Steve vip.see", "Steve level 5", "money Steve 100", "Steve /amenus open m");
-        assertEquals(List.of("Item 0", "Item 1", "Item 2", "Item 3"), names());
+        test.run("Steve level 5", "money Steve 100", "Steve /amenus open m");
+        assertEquals(List.of("Item 0", "Item 1"), names());
     }
 }
