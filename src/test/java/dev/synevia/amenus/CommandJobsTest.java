@@ -43,15 +43,19 @@ class CommandJobsTest extends ServerTest {
             """;
 
     @Test
-    void enableWritesDefaultsAndDisableStopsDynamicCommands() throws Exception {
+    void enableWritesDefaultsAndDisableStopsDynamicCommandsSessionsAndPrompts() throws Exception {
         assertTrue(new File(test.dataFolder, "config.yml").isFile());
         assertTrue(new File(test.dataFolder, "messages.yml").isFile());
         assertTrue(new File(test.dataFolder, "menus").isDirectory());
         test.writeMenu("shop", SHOP);
         assertNotNull(test.server.getPluginCommand("amenus"));
         assertTrue(test.server.getCommandMap().dispatch(test.server.getConsoleSender(), "shop"));
+        StandInPlayer admin = test.join("Admin", "op");
+        test.run("Admin /amenus edit shop", "Admin click 29");
         test.close();
         assertFalse(test.server.getCommandMap().dispatch(test.server.getConsoleSender(), "shop"));
+        assertFalse(test.plugin.getEditorManager().isInSession(admin.getUniqueId()));
+        assertFalse(test.plugin.getChatPromptManager().hasActivePrompt(admin.getUniqueId()));
     }
 
     @Test
