@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.synevia.amenus.gui.holder.EditorHolder;
+import dev.synevia.amenus.gui.holder.RequirementEditorHolder;
 
 import java.util.List;
 import java.util.Set;
@@ -98,6 +99,62 @@ class EditorJobsTest extends ServerTest {
         assertEquals(List.of("<gray>Shiny"), slots.getStringList("1.lore"));
         assertTrue(slots.getBoolean("1.glowing"));
         assertEquals(16, slots.getInt("1.amount"));
+    }
+
+    @Test
+    void slotContextMenuSetsAndClearsSkullTextureSetsModelDataAndClearsLore() {
+        diamondInSlotZero();
+        ann("click 11", "say abc", "click 31 RIGHT", "say 7", "click 20", "say Old");
+        assertEquals("PLAYER_HEAD x1 lore=[Old] model=7 texture=abc", Out.describe(top().getItem(4)));
+        ann("click 40", "click 45");
+        ConfigurationSection item = test.savedMenu("m").getConfigurationSection("slots.0");
+        assertEquals("abc", item.getString("skull-texture"));
+        assertEquals(7, item.getInt("custom-model-data"));
+
+        ann("/amenus edit m", "click 0", "click 11 RIGHT", "click 20 RIGHT", "click 40", "click 45");
+        item = test.savedMenu("m").getConfigurationSection("slots.0");
+        assertEquals("PLAYER_HEAD", item.getString("material"));
+        assertFalse(item.isSet("skull-texture"));
+        assertFalse(item.isSet("lore"));
+    }
+
+    @Test
+    void slotContextMenuSetsViewRequirementsAndFallbackFromTheClipboard() {
+        diamondInSlotZero();
+        ann("click 25", "say vip.see 50 10 %a% < 5", "click 25 SHIFT_LEFT");
+        assertEquals("Clipboard is empty! Click an item in your inventory first to copy it.", last());
+        ann("click 40", "hold BARRIER", "click 81", "click 0", "click 25 SHIFT_LEFT", "click 40", "click 45");
+        ConfigurationSection item = test.savedMenu("m").getConfigurationSection("slots.0");
+        assertEquals("vip.see", item.getString("view_requirement.permission"));
+        assertEquals(50.0, item.getDouble("view_requirement.min_price", 0));
+        assertEquals(10, item.getInt("view_requirement.min_level"));
+        assertEquals("%a% < 5", item.getString("view_requirement.papi_condition"));
+        assertEquals("BARRIER", item.getString("fallback_item.material"));
+
+        StandInPlayer bob = test.join("Bob");
+        test.run("/amenus open m Bob");
+        assertEquals(Material.BARRIER, bob.getOpenInventory().getTopInventory().getItem(0).getType());
+    }
+
+    @Test
+    void slotContextMenuAddsHandItemsAsFramesAndSetsTheInterval() {
+        diamondInSlotZero();
+        ann("hold RED_WOOL", "click 28", "hold LIME_WOOL", "click 28");
+        assertEquals("Added frame #2 (LIME_WOOL) from hand!", last());
+        ann("click 28 SHIFT_LEFT", "say 4", "click 40", "click 45");
+        ConfigurationSection anim = test.savedMenu("m").getConfigurationSection("slots.0.animation");
+        assertEquals(4, anim.getInt("interval"));
+        assertEquals(List.of("RED_WOOL", "LIME_WOOL"), anim.getMapList("frames").stream().map(f -> f.get("material")).toList());
+    }
+
+    @Test
+    void soundBrowserPickSetsTheRequirementDenySound() {
+        diamondInSlotZero();
+        ann("click 24", "click 13", "say vip.buy", "click 23", "click 6", "click 20 SHIFT_LEFT");
+        assertEquals("Deny sound set to: ENTITY_ITEM_BREAK", last());
+        assertTrue(top().getHolder() instanceof RequirementEditorHolder);
+        ann("click 31", "click 40", "click 45");
+        assertEquals("ENTITY_ITEM_BREAK", test.savedMenu("m").getString("slots.0.requirement.deny-sound"));
     }
 
     @Test
