@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import standin.Console;
 import standin.StandInPlayer;
 
 class ActionRulesTest extends ServerTest {
@@ -111,5 +112,40 @@ class ActionRulesTest extends ServerTest {
         String paid = "Purchase successful! (-$1.00)";
         assertEquals(List.of(paid, paid, paid, paid, "Purchase successful! (-$3.00)", "at 3"),
                 steve.getMessages().stream().filter(m -> !m.startsWith("[")).toList());
+    }
+
+    @Test
+    void shortBalancesAndMissingMenusAreRefusedWithAMessage() throws Exception {
+        menu("m", "", "VAULT_PURCHASE:10 say vault", "PLAYER_POINTS_PURCHASE:5 say points", "OPEN_MENU:nope");
+        StandInPlayer steve = test.join("Steve", "amenus.use");
+        test.run("money Steve 9.99", "points Steve 4", "Steve /amenus open m", "Steve click 0");
+
+        assertEquals(List.of("You need $10.00 to purchase this.", "You need 5 Points to purchase this.",
+                "Menu 'nope' was not found."), steve.getMessages());
+        assertEquals(9.99, test.server.getHookedPlugins().getMoney(steve.getUniqueId()));
+        assertEquals(4, test.server.getHookedPlugins().getPoints(steve.getUniqueId()));
+        assertEquals("m", openMenuId(steve));
+    }
+
+    /**
+     * The player leaves and comes back within the tick of the click, before the depth counter's
+     * own one-tick release, so only the clearing on quit can free the counter and the cooldown.
+     */
+    @Test
+    void quitClearsTheOpenMenuDepthAndTheClickCooldown() throws Exception {
+        menu("hub", "", "OPEN_MENU:a");
+        menu("a", "open-actions: ['OPEN_MENU:b']");
+        menu("b", "open-actions: ['OPEN_MENU:a']");
+        test.plugin.getConfig().set("max-open-menu-depth", 2);
+        test.plugin.getConfig().set("click-cooldown-ms", 60_000);
+        test.join("Steve", "amenus.use");
+        test.run("Steve /amenus open hub");
+        for (String line : List.of("Steve click 0", "Steve quit", "join Steve", "perm Steve amenus.use",
+                "Steve /amenus open hub", "Steve click 0")) {
+            Console.run(test.server, line);
+        }
+        StandInPlayer back = test.player("Steve");
+        assertEquals("b", openMenuId(back));
+        assertEquals(List.of("Menu navigation depth exceeded limit (max 2)."), back.getMessages());
     }
 }

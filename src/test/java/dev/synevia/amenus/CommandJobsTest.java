@@ -10,9 +10,12 @@ import dev.synevia.amenus.gui.holder.EditorHolder;
 import dev.synevia.amenus.gui.holder.RuntimeMenuHolder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
+import org.bukkit.command.PluginCommand;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.inventory.InventoryHolder;
 import org.junit.jupiter.api.Test;
@@ -203,6 +206,8 @@ class CommandJobsTest extends ServerTest {
         assertEquals(List.of("Admin", "Bob"), test.player("Admin").tab("/amenus open shop "));
         assertEquals(List.of("confirm"), test.player("Admin").tab("/amenus delete shop c"));
         assertEquals(List.of("27"), test.player("Admin").tab("/amenus resize shop 2"));
+        Files.createFile(Files.createDirectories(test.dataFolder.toPath().resolve("imports")).resolve("old.yml"));
+        assertEquals(List.of("old.yml"), test.player("Admin").tab("/amenus import chestcommands "));
     }
 
     @Test
@@ -238,5 +243,26 @@ class CommandJobsTest extends ServerTest {
         assertEquals("Type /amenus delete other confirm to proceed.", TestServer.last(console()));
         assertTrue(test.menuFile("mine").exists());
         assertTrue(test.menuFile("other").exists());
+    }
+
+    @Test
+    void deleteConfirmAfterFifteenSecondsIsANewRequest() throws Exception {
+        test.writeMenu("mine", SHOP);
+        test.run("/amenus delete mine");
+        Field executor = PluginCommand.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        Object command = executor.get(test.plugin.getCommand("amenus"));
+        Field pending = command.getClass().getDeclaredField("pendingDeletions");
+        pending.setAccessible(true);
+        Object request = ((Map<?, ?>) pending.get(command)).values().iterator().next();
+        Field time = request.getClass().getDeclaredField("timestamp");
+        time.setAccessible(true);
+        time.setLong(request, time.getLong(request) - 15_001);
+
+        test.run("/amenus delete mine confirm");
+        assertEquals("Type /amenus delete mine confirm to proceed.", TestServer.last(console()));
+        assertTrue(test.menuFile("mine").exists());
+        test.run("/amenus delete mine confirm");
+        assertFalse(test.menuFile("mine").exists());
     }
 }

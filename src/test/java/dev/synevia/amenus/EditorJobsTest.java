@@ -232,6 +232,39 @@ class EditorJobsTest extends ServerTest {
         assertTrue(test.server.getConsoleSender().getMessages().stream().noneMatch(line -> line.startsWith("<Ann>")));
     }
 
+    /**
+     * The first prompt's time-out would fall 600 ticks into the second one's; only cancelling it on
+     * replacement keeps the second prompt open.
+     */
+    @Test
+    void newPromptReplacesTheActiveOneWithItsOwnTimeOut() {
+        diamondInSlotZero();
+        ann("click 19");
+        test.run("wait 600");
+        ann("/amenus edit m", "click 47");
+        test.run("wait 700");
+        assertTrue(test.plugin.getChatPromptManager().hasActivePrompt(ann.getUniqueId()));
+        ann("say Shop");
+        assertEquals("Menu title updated to: Shop", last());
+    }
+
+    @Test
+    void reloadDropsChatPromptsAndMenuAnimations() throws Exception {
+        test.writeMenu("lamp", """
+                slots:
+                  '0': {material: STONE, animation: {interval: 2, frames: [{material: RED_WOOL}, {material: LIME_WOOL}]}}
+                """);
+        StandInPlayer bob = test.join("Bob", "amenus.use");
+        ann("/amenus create m", "click 47");
+        test.run("Bob /amenus open lamp", "wait 3", "/amenus reload");
+        Material shown = bob.getOpenInventory().getTopInventory().getItem(0).getType();
+        test.run("wait 2");
+        assertEquals(shown, bob.getOpenInventory().getTopInventory().getItem(0).getType());
+        assertFalse(test.plugin.getChatPromptManager().hasActivePrompt(ann.getUniqueId()));
+        ann("say hi");
+        assertEquals("<Ann> hi", last());
+    }
+
     @Test
     void quitOrKickDropsPromptAndSession() {
         StandInPlayer bob = test.join("Bob", "op");
