@@ -5,17 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.synevia.amenus.data.MenuData;
 import dev.synevia.amenus.gui.holder.EditorHolder;
 import dev.synevia.amenus.gui.holder.RequirementEditorHolder;
+import dev.synevia.amenus.gui.holder.RuntimeMenuHolder;
+import dev.synevia.amenus.gui.holder.SimulationPreviewHolder;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -80,6 +88,93 @@ class EditorJobsTest extends ServerTest {
         ConfigurationSection slots = test.savedMenu("m").getConfigurationSection("slots");
         assertEquals(Set.of("1", "45"), slots.getKeys(false));
         assertEquals("EMERALD", slots.getString("45.material"));
+    }
+
+    @Test
+    void discardDropsTheChangesAndKeepsTheFileAndTheLoadedMenu() throws Exception {
+        ann("/amenus create m");
+        String file = Files.readString(test.menuFile("m").toPath());
+        String title = test.plugin.getMenuRepository().getMenu("m").getTitle();
+        ann("click 0", "click 18", "click 40", "click 47", "say Draft", "click 53");
+        assertEquals("Editor changes discarded.", last());
+        assertFalse(top().getHolder() instanceof EditorHolder);
+        assertFalse(test.plugin.getEditorManager().isInSession(ann.getUniqueId()));
+        assertEquals(file, Files.readString(test.menuFile("m").toPath()));
+        MenuData loaded = test.plugin.getMenuRepository().getMenu("m");
+        assertEquals(title, loaded.getTitle());
+        assertNull(loaded.getItem(0));
+        ann("/amenus edit m");
+        assertNull(top().getItem(0));
+    }
+
+    @Test
+    void openCommandsSetInTheEditorOpenTheMenuOnceSaved() {
+        StandInPlayer bob = test.join("Bob", "amenus.use");
+        ann("/amenus create m", "click 49", "say /bazaar  market");
+        assertEquals("Open command aliases set to: /bazaar, /market", last());
+        assertEquals("/bazaar, /market", Out.plain(top().getItem(49).getItemMeta().lore().get(6)));
+        ann("click 45");
+        assertEquals(List.of("bazaar", "market"), test.savedMenu("m").getStringList("open-commands"));
+        test.run("Bob /bazaar");
+        assertTrue(bob.getOpenInventory().getTopInventory().getHolder() instanceof RuntimeMenuHolder holder
+                && holder.getMenuData().getId().equals("m"));
+    }
+
+    @Test
+    void previewsShowTheUnsavedCopyAndTheSimulationRunsActionsThenReturns() throws Exception {
+        test.writeMenu("m", """
+                title: Shop
+                size: 45
+                slots:
+                  '0': {material: DIAMOND, actions: {left_click: ['MESSAGE:Hi']}}
+                """);
+        ann("/amenus edit m", "click 1", "click 19", "click 40", "click 52");
+        assertTrue(top().getHolder() instanceof SimulationPreviewHolder);
+        assertEquals(Material.EMERALD, top().getItem(1).getType());
+        ann("click 0");
+        assertEquals("Hi", last());
+        ann("close");
+        assertTrue(top().getHolder() instanceof EditorHolder);
+        assertEquals(Material.EMERALD, top().getItem(1).getType());
+
+        ann("click 51");
+        assertTrue(top().getHolder() instanceof RuntimeMenuHolder);
+        assertEquals(Material.EMERALD, top().getItem(1).getType());
+        assertFalse(test.savedMenu("m").isSet("slots.1"));
+    }
+
+    @Test
+    void materialSelectorSwitchesTabsClonesTheHandTakesATypedNameOrAnInventoryStack() {
+        ann("/amenus create m", "click 0");
+        List<Material> firsts = List.of(Material.DIAMOND, Material.NETHERITE_SWORD, Material.GRASS_BLOCK, Material.CRAFTING_TABLE);
+        for (int tab = 3; tab >= 0; tab--) {
+            ann("click " + tab);
+            assertEquals(firsts.get(tab), top().getItem(18).getType());
+        }
+        ann("click 6");
+        assertEquals("Your main hand is empty!", last());
+        ItemStack blade = new ItemStack(Material.IRON_SWORD);
+        ItemMeta meta = blade.getItemMeta();
+        meta.displayName(Component.text("Blade"));
+        meta.lore(List.of(Component.text("Sharp")));
+        blade.setItemMeta(meta);
+        ann.hold(blade);
+        ann("click 6", "click 40", "click 1", "click 2", "click 7", "say shiny");
+        assertEquals("Invalid item material: shiny", last());
+        assertEquals(Material.GRASS_BLOCK, top().getItem(18).getType());
+        ann("click 7", "say beacon");
+        assertEquals("Selected material BEACON for slot #1", last());
+
+        ann("give EMERALD 3", "click 40", "click 2", "click 4", "click 19");
+        assertEquals("Set item EMERALD in slot #2", last());
+        ann("click 40", "click 45");
+        ConfigurationSection slots = test.savedMenu("m").getConfigurationSection("slots");
+        assertEquals("Blade", slots.getString("0.name"));
+        assertEquals(List.of("Sharp"), slots.getStringList("0.lore"));
+        assertEquals("BEACON", slots.getString("1.material"));
+        assertEquals("EMERALD", slots.getString("2.material"));
+        assertEquals(3, slots.getInt("2.amount"));
+        assertFalse(slots.isSet("2.lore"));
     }
 
     @Test
