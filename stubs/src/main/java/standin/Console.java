@@ -42,7 +42,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
@@ -142,8 +141,9 @@ public final class Console {
                     return GO_ON;
                 case "customitem": {
                     // An optional plugin word comes first; the id then moves one word on.
-                    int at = HookedPlugins.ITEM_PLUGINS.contains(words[1].toLowerCase(Locale.ROOT)) ? 2 : 1;
-                    String plugin = at == 2 ? words[1].toLowerCase(Locale.ROOT) : "itemsadder";
+                    String named = itemPlugin(words[1]);
+                    int at = named != null ? 2 : 1;
+                    String plugin = named != null ? named : "itemsadder";
                     server.getHookedPlugins().addCustomItem(plugin, words[at], material(words[at + 1]),
                             words.length > at + 2 ? line.trim().split("\\s+", at + 3)[at + 2] : null);
                     Out.line("[customitem] " + plugin + ":" + words[at] + " is " + words[at + 1]);
@@ -260,9 +260,19 @@ public final class Console {
         }
         // A plugin prefix picks that plugin; anything else is an ItemsAdder id.
         String[] prefixed = id.split(":", 2);
-        boolean hasPlugin = prefixed.length == 2 && HookedPlugins.ITEM_PLUGINS.contains(prefixed[0].toLowerCase(Locale.ROOT));
-        HookedPlugins.CustomItem custom = HookedPlugins.current().getCustomItem(
-                hasPlugin ? prefixed[0].toLowerCase(Locale.ROOT) : "itemsadder", hasPlugin ? prefixed[1] : id);
+        String plugin = prefixed.length == 2 ? itemPlugin(prefixed[0]) : null;
+        HookedPlugins.CustomItem custom = plugin != null
+                ? HookedPlugins.current().getCustomItem(plugin, prefixed[1])
+                : HookedPlugins.current().getCustomItem("itemsadder", id);
         return custom == null ? null : custom.build();
+    }
+
+    /**
+     * The lower-case name of the custom-item plugin a word names, or null when it names none.
+     */
+    @Nullable
+    private static String itemPlugin(String word) {
+        String lower = word.toLowerCase(Locale.ROOT);
+        return HookedPlugins.ITEM_PLUGINS.contains(lower) ? lower : null;
     }
 }

@@ -153,7 +153,15 @@ public final class HookedPlugins {
         if (item == null || !item.hasItemMeta()) {
             return null;
         }
-        return item.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "id"), PersistentDataType.STRING);
+        return item.getItemMeta().getPersistentDataContainer().get(idKey(plugin), PersistentDataType.STRING);
+    }
+
+    /**
+     * The key a plugin's stacks carry their id under.
+     */
+    @NotNull
+    private static NamespacedKey idKey(@NotNull String plugin) {
+        return new NamespacedKey(plugin, "id");
     }
 
     /**
@@ -183,7 +191,7 @@ public final class HookedPlugins {
         public ItemStack build() {
             ItemStack stack = template.clone();
             ItemMeta meta = stack.getItemMeta();
-            meta.getPersistentDataContainer().set(new NamespacedKey(plugin, "id"), PersistentDataType.STRING, id);
+            meta.getPersistentDataContainer().set(idKey(plugin), PersistentDataType.STRING, id);
             stack.setItemMeta(meta);
             return stack;
         }

@@ -151,7 +151,6 @@ public class AnimationManager {
                     ItemFrame frame = frames.get(nextIndex);
 
                     // Check conditional visibility context
-                    MenuItemData activeItem = baseItem;
                     // The view requirement is re-evaluated on every frame change. If it fails, the
                     // slot keeps what renderItem drew: the fallback item, or nothing.
                     if (baseItem.getViewRequirement().hasRequirements()) {
@@ -161,7 +160,7 @@ public class AnimationManager {
                     }
 
                     // Render the ItemStack from the frame and update the inventory slot
-                    ItemStack rendered = frame.renderFrame(plugin, p, activeItem);
+                    ItemStack rendered = frame.renderFrame(plugin, p, baseItem);
                     // Writes into the inventory captured at start, not the one looked up from the
                     // open view.
                     inventory.setItem(slot, rendered);
