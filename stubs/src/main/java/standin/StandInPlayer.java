@@ -106,15 +106,16 @@ public final class StandInPlayer implements Player {
 
     /**
      * A click on a raw slot of the open view, with the inventory action a server would compute.
-     * Null when no inventory is open or the slot is outside the view.
+     * Raw slot -999 is a click outside the window. Null when no inventory is open or the slot is
+     * not in the view.
      */
     @Nullable
     public InventoryClickEvent click(int rawSlot, @NotNull ClickType type) {
-        if (openView == null || rawSlot < 0 || rawSlot >= openView.countSlots()) {
+        if (openView == null || (rawSlot < 0 && rawSlot != -999) || rawSlot >= openView.countSlots()) {
             Out.line("[click] " + name + " has no slot " + rawSlot + " to click");
             return null;
         }
-        ItemStack current = openView.getItem(rawSlot);
+        ItemStack current = rawSlot < 0 ? null : openView.getItem(rawSlot);
         InventoryClickEvent event = new InventoryClickEvent(openView, rawSlot, type, actionOf(type, current != null));
         fire(event);
         return event;

@@ -184,6 +184,8 @@ class CommandJobsTest extends ServerTest {
         assertTrue(top(admin) instanceof EditorHolder);
         assertEquals(List.of("RUN_COMMAND:spawn", "CLOSE_MENU"), test.savedMenu("warps").getStringList("slots.4.actions.left_click"));
         assertEquals(List.of("warps"), test.savedMenu("warps").getStringList("open-commands"));
+        test.run("Admin /amenus import deluxemenus warps");
+        assertEquals("Menu already exists!", TestServer.last(admin.getMessages()));
 
         test.run("Admin /amenus import deluxemenus missing");
         assertTrue(admin.getMessages().get(admin.getMessages().size() - 2).startsWith("Could not find configuration file 'missing.yml'"));

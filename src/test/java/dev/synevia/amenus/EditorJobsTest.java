@@ -66,6 +66,8 @@ class EditorJobsTest extends ServerTest {
         assertEquals("Set item DIAMOND in slot #0", last());
         ann("click 40", "hold EMERALD", "click 81");
         assertTrue(last().startsWith("Item EMERALD copied!"));
+        ann("click -999");
+        assertTrue(last().startsWith("Item EMERALD copied!"));
         ann("click 1");
         assertEquals("Item placed into slot 1!", last());
         ann("click 0 SHIFT_LEFT");

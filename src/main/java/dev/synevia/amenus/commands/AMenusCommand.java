@@ -339,6 +339,11 @@ public class AMenusCommand implements CommandExecutor, TabCompleter {
         // overrides it.
         String baseName = new File(fileName).getName().replace(".yml", "").toLowerCase(Locale.ROOT);
         String targetMenuId = args.length >= 4 ? args[3].toLowerCase(Locale.ROOT) : baseName;
+        // As with create, an existing id is refused so an import never replaces a menu.
+        if (plugin.getMenuRepository().hasMenu(targetMenuId)) {
+            MessageUtil.sendPrefixed(sender, prefix, plugin.getMessages().getString("commands.menu-already-exists", "<#E63946>Menu already exists!").replace("{menu}", targetMenuId));
+            return;
+        }
 
         File targetFile = null;
         // The parent of this plugin's data folder is the server's plugins directory.

@@ -79,7 +79,9 @@ public class DynamicCommandManager {
         for (MenuData menu : plugin.getMenuRepository().getAllMenus()) {
             for (String alias : menu.getOpenCommands()) {
                 String cleanAlias = alias.trim().toLowerCase(Locale.ROOT);
-                if (cleanAlias.isEmpty()) {
+                // An alias already registered for an earlier menu is skipped, so every command
+                // object holding a label stays tracked and is unregistered on the next refresh.
+                if (cleanAlias.isEmpty() || registeredCommands.containsKey(cleanAlias)) {
                     continue;
                 }
 

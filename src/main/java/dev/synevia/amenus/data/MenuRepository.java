@@ -57,8 +57,8 @@ public class MenuRepository {
         menus.clear();
         if (!menusFolder.exists()) {
             menusFolder.mkdirs();
-            // A missing folder is recreated and the load ends with no menus. The command map is
-            // left as it was.
+            // A missing folder is recreated and the load ends with no menus, and no open commands.
+            rebuildCommandMap();
             return;
         }
 
@@ -406,7 +406,7 @@ public class MenuRepository {
     public synchronized boolean deleteMenu(@NotNull String menuId) {
         String normalizedId = menuId.toLowerCase(Locale.ROOT);
         // The menu leaves the cache even when no file exists. In that case the method returns
-        // false and does not rebuild the command map.
+        // false, and the command map is still rebuilt without the menu's open commands.
         menus.remove(normalizedId);
         File file = new File(menusFolder, normalizedId + ".yml");
         File tempFile = new File(menusFolder, normalizedId + ".yml.tmp");
@@ -417,6 +417,7 @@ public class MenuRepository {
             rebuildCommandMap();
             return result;
         }
+        rebuildCommandMap();
         return false;
     }
 

@@ -65,8 +65,9 @@ public class CustomItemHook {
     @Nullable
     public ItemStack getItemStack(@NotNull String rawId) {
         // Prefix matching is case-insensitive, but the id is cut from rawId and keeps its case, so
-        // "Oraxen:Ruby" gives "Ruby".
-        String lower = rawId.toLowerCase(Locale.ROOT).trim();
+        // "Oraxen:Ruby" gives "Ruby". The id is trimmed first so the prefix lengths line up.
+        rawId = rawId.trim();
+        String lower = rawId.toLowerCase(Locale.ROOT);
         
         if (lower.startsWith("oraxen:")) {
             // 7 is the length of "oraxen:". An explicit prefix goes only to that plugin and yields

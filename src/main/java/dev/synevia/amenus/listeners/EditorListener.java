@@ -1364,7 +1364,7 @@ public class EditorListener implements Listener {
                                         // Amounts below 1 are stored as 1, so "DIAMOND 0" stores
                                         // one diamond.
                                         req.setRequiredItemAmount(Math.max(1, amt));
-                                        MessageUtil.sendPrefixed(p, prefix, "<#00FF66>Required item set to: <#FFAA00>" + amt + "x " + mat.name());
+                                        MessageUtil.sendPrefixed(p, prefix, "<#00FF66>Required item set to: <#FFAA00>" + req.getRequiredItemAmount() + "x " + mat.name());
                                         MessageUtil.playSound(p, "ENTITY_EXPERIENCE_ORB_PICKUP");
                                     } catch (NumberFormatException e) {
                                         MessageUtil.sendPrefixed(p, prefix, "<#FF3333>Invalid item amount!");
