@@ -35,12 +35,12 @@ public class ClickTypeSelectorGUI {
     /**
      * Hex colour tags put in front of button names and lore text.
      */
-    private static final String H = "<#A0AAB2>";
-    private static final String B = "<#FFFFFF>";
-    private static final String A = "<#00D2FF>";
-    private static final String G = "<#FFAA00>";
+    private static final String GRAY = "<#A0AAB2>";
+    private static final String WHITE = "<#FFFFFF>";
+    private static final String AQUA = "<#00D2FF>";
+    private static final String GOLD = "<#FFAA00>";
     private static final String OK = "<#00FF66>";
-    private static final String P = "<#AA00FF>";
+    private static final String PURPLE = "<#AA00FF>";
 
   /**
    * Opens a 27-slot (3x9) dialog listing the configurable click types.
@@ -62,22 +62,22 @@ public class ClickTypeSelectorGUI {
     }
 
     // Slot 11: Left Click
-    inventory.setItem(SLOT_LEFT, ItemBuilder.of(Material.LIME_DYE).name(OK + "<bold>LEFT-CLICK ACTIONS</bold>").lore(H + "Description", "", B + "Actions executed ONLY on left-click.", "", H + "Actions Assigned: " + G + itemData.getLeftClickActions().size(), A + "⚡ " + B + "Click: " + A + "Open Editor").tagDisplayItem(plugin).build());
+    inventory.setItem(SLOT_LEFT, ItemBuilder.of(Material.LIME_DYE).name(OK + "<bold>LEFT-CLICK ACTIONS</bold>").lore(GRAY + "Description", "", WHITE + "Actions executed ONLY on left-click.", "", GRAY + "Actions Assigned: " + GOLD + itemData.getLeftClickActions().size(), AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Open Editor").tagDisplayItem(plugin).build());
 
     // Slot 12: Right Click
-    inventory.setItem(SLOT_RIGHT, ItemBuilder.of(Material.CYAN_DYE).name(A + "<bold>RIGHT-CLICK ACTIONS</bold>").lore(H + "Description", "", B + "Actions executed ONLY on right-click.", "", H + "Actions Assigned: " + G + itemData.getRightClickActions().size(), A + "⚡ " + B + "Click: " + A + "Open Editor").tagDisplayItem(plugin).build());
+    inventory.setItem(SLOT_RIGHT, ItemBuilder.of(Material.CYAN_DYE).name(AQUA + "<bold>RIGHT-CLICK ACTIONS</bold>").lore(GRAY + "Description", "", WHITE + "Actions executed ONLY on right-click.", "", GRAY + "Actions Assigned: " + GOLD + itemData.getRightClickActions().size(), AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Open Editor").tagDisplayItem(plugin).build());
 
     // Slot 13: Shift Click
-    inventory.setItem(SLOT_SHIFT, ItemBuilder.of(Material.MAGENTA_DYE).name(P + "<bold>SHIFT-CLICK ACTIONS</bold>").lore(H + "Description", "", B + "Actions executed ONLY on shift-click.", "", H + "Actions Assigned: " + G + itemData.getShiftClickActions().size(), A + "⚡ " + B + "Click: " + A + "Open Editor").tagDisplayItem(plugin).build());
+    inventory.setItem(SLOT_SHIFT, ItemBuilder.of(Material.MAGENTA_DYE).name(PURPLE + "<bold>SHIFT-CLICK ACTIONS</bold>").lore(GRAY + "Description", "", WHITE + "Actions executed ONLY on shift-click.", "", GRAY + "Actions Assigned: " + GOLD + itemData.getShiftClickActions().size(), AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Open Editor").tagDisplayItem(plugin).build());
 
     // Slot 14: Middle Click
-    inventory.setItem(SLOT_MIDDLE, ItemBuilder.of(Material.PURPLE_DYE).name(P + "<bold>MIDDLE-CLICK ACTIONS</bold>").lore(H + "Description", "", B + "Actions executed ONLY on middle-click.", "", H + "Actions Assigned: " + G + itemData.getMiddleClickActions().size(), A + "⚡ " + B + "Click: " + A + "Open Editor").tagDisplayItem(plugin).build());
+    inventory.setItem(SLOT_MIDDLE, ItemBuilder.of(Material.PURPLE_DYE).name(PURPLE + "<bold>MIDDLE-CLICK ACTIONS</bold>").lore(GRAY + "Description", "", WHITE + "Actions executed ONLY on middle-click.", "", GRAY + "Actions Assigned: " + GOLD + itemData.getMiddleClickActions().size(), AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Open Editor").tagDisplayItem(plugin).build());
 
     // Slot 15: Any Click
-    inventory.setItem(SLOT_ANY, ItemBuilder.of(Material.NETHER_STAR).name(G + "<bold>UNIVERSAL (ANY CLICK)</bold>").lore(H + "Description", "", B + "Instantly attach an action to ALL", B + "click types (Left, Right, Shift, Middle).", "", A + "⚡ " + B + "Click: " + A + "Add Universal Action").tagDisplayItem(plugin).build());
+    inventory.setItem(SLOT_ANY, ItemBuilder.of(Material.NETHER_STAR).name(GOLD + "<bold>UNIVERSAL (ANY CLICK)</bold>").lore(GRAY + "Description", "", WHITE + "Instantly attach an action to ALL", WHITE + "click types (Left, Right, Shift, Middle).", "", AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Add Universal Action").tagDisplayItem(plugin).build());
 
     // Slot 22: Back
-    inventory.setItem(SLOT_BACK, ItemBuilder.of(Material.ARROW).name(B + "<bold>← BACK TO SLOT OPTIONS</bold>").tagDisplayItem(plugin).build());
+    inventory.setItem(SLOT_BACK, ItemBuilder.of(Material.ARROW).name(WHITE + "<bold>← BACK TO SLOT OPTIONS</bold>").tagDisplayItem(plugin).build());
 
     // The inventory is opened only after every slot is set, so the player never sees it half
     // built.

@@ -21,10 +21,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CurrencySelectorGUI {
 
-  private static final String H = "<#A0AAB2>";
-  private static final String B = "<#FFFFFF>";
-  private static final String A = "<#00D2FF>";
-  private static final String G = "<#FFAA00>";
+  private static final String GRAY = "<#A0AAB2>";
+  private static final String WHITE = "<#FFFFFF>";
+  private static final String AQUA = "<#00D2FF>";
+  private static final String GOLD = "<#FFAA00>";
   private static final String OK = "<#00FF66>";
 
   /**
@@ -57,17 +57,17 @@ public class CurrencySelectorGUI {
     for (int i = 0; i < currencies.size() && i < gridSlots.length; i++) {
       String currencyName = currencies.get(i);
       // The name is upper-cased for display only. The lore keeps the ID exactly as returned.
-      inventory.setItem(gridSlots[i], ItemBuilder.of(Material.EMERALD).name(OK + "<bold>" + currencyName.toUpperCase() + "</bold>").lore(H + "Currency ID: " + G + currencyName, "", A + "⚡ Left-Click: " + B + "Select this currency").tagDisplayItem(plugin).build());
+      inventory.setItem(gridSlots[i], ItemBuilder.of(Material.EMERALD).name(OK + "<bold>" + currencyName.toUpperCase() + "</bold>").lore(GRAY + "Currency ID: " + GOLD + currencyName, "", AQUA + "⚡ Left-Click: " + WHITE + "Select this currency").tagDisplayItem(plugin).build());
     }
 
     // Slot 22 is the centre of the grid. The barrier is placed only when the list is empty, so it
     // never covers a currency.
     if (currencies.isEmpty()) {
-      inventory.setItem(22, ItemBuilder.of(Material.BARRIER).name("<#FF3333>" + "<bold>NO CURRENCIES FOUND</bold>").lore(H + "CoinsEngine is not running", H + "or no currencies are loaded.").tagDisplayItem(plugin).build());
+      inventory.setItem(22, ItemBuilder.of(Material.BARRIER).name("<#FF3333>" + "<bold>NO CURRENCIES FOUND</bold>").lore(GRAY + "CoinsEngine is not running", GRAY + "or no currencies are loaded.").tagDisplayItem(plugin).build());
     }
 
     // Slot 40: Return
-    inventory.setItem(SLOT_RETURN, ItemBuilder.of(Material.ARROW).name(B + "<bold>← RETURN TO REQUIREMENTS</bold>").lore(H + "Navigation", "", B + "Cancel selection and go back.").tagDisplayItem(plugin).build());
+    inventory.setItem(SLOT_RETURN, ItemBuilder.of(Material.ARROW).name(WHITE + "<bold>← RETURN TO REQUIREMENTS</bold>").lore(GRAY + "Navigation", "", WHITE + "Cancel selection and go back.").tagDisplayItem(plugin).build());
 
     player.openInventory(inventory);
   }

@@ -40,13 +40,13 @@ public class EditorGUI {
   public static final int CONTROL_SIMULATION_SLOT_OFFSET = 7;
   public static final int CONTROL_DISCARD_SLOT_OFFSET = 8;
 
-  private static final String H = "<#A0AAB2>";
-  private static final String B = "<#FFFFFF>";
-  private static final String A = "<#00D2FF>";
-  private static final String G = "<#FFAA00>";
+  private static final String GRAY = "<#A0AAB2>";
+  private static final String WHITE = "<#FFFFFF>";
+  private static final String AQUA = "<#00D2FF>";
+  private static final String GOLD = "<#FFAA00>";
   private static final String OK = "<#00FF66>";
-  private static final String DG = "<#FF3333>";
-  private static final String P = "<#AA00FF>";
+  private static final String RED = "<#FF3333>";
+  private static final String PURPLE = "<#AA00FF>";
 
   /**
    * Opens the GUI editor to the first page (slots 0–44).
@@ -70,7 +70,7 @@ public class EditorGUI {
     // page instead.
     int invSize = (menuSize <= 45) ? (menuSize + 9) : 54;
 
-    String rawTitle = "<#1E293B>" + "<bold>EDITOR: </bold>" + A + workingCopy.getId().toUpperCase() + " " + H + "(" + G + menuSize + " slots" + H + ")";
+    String rawTitle = "<#1E293B>" + "<bold>EDITOR: </bold>" + AQUA + workingCopy.getId().toUpperCase() + " " + GRAY + "(" + GOLD + menuSize + " slots" + GRAY + ")";
     EditorHolder holder = new EditorHolder(session, page);
     Inventory inventory = Bukkit.createInventory(holder, invSize, MessageUtil.parse(rawTitle));
     holder.setInventory(inventory);
@@ -129,52 +129,52 @@ public class EditorGUI {
     }
 
     // Slot 0: Save & Close
-    ItemStack saveBtn = ItemBuilder.of(Material.EMERALD_BLOCK).name(OK + "<bold>SAVE & CLOSE</bold>").lore(H + "Description", "", B + "Save all layout changes, item metadata,", B + "and click actions atomically to disk.", "", OK + "✔ " + B + "Status: " + OK + "Ready to Save", A + "⚡ " + B + "Click: " + A + "Commit changes to disk").tagDisplayItem(plugin).build();
+    ItemStack saveBtn = ItemBuilder.of(Material.EMERALD_BLOCK).name(OK + "<bold>SAVE & CLOSE</bold>").lore(GRAY + "Description", "", WHITE + "Save all layout changes, item metadata,", WHITE + "and click actions atomically to disk.", "", OK + "✔ " + WHITE + "Status: " + OK + "Ready to Save", AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Commit changes to disk").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_SAVE_SLOT_OFFSET, saveBtn);
 
     // Slot 1: Menu Triggers / Open / Close Actions
     int openActionsCount = workingCopy.getOpenActions().size();
     int closeActionsCount = workingCopy.getCloseActions().size();
-    ItemStack triggersBtn = ItemBuilder.of(Material.TARGET).name(P + "<bold>MENU TRIGGERS & ACTIONS</bold>").lore(H + "Description", "", B + "Commands, sounds, and messages executed automatically", B + "when a player opens or closes this menu.", "", OK + "✔ " + B + "Open Actions: " + G + openActionsCount, DG + "✔ " + B + "Close Actions: " + G + closeActionsCount, "", A + "⚡ " + B + "Left-Click: " + A + "Edit On-Open Actions", P + "⚡ " + B + "Right-Click: " + P + "Edit On-Close Actions").tagDisplayItem(plugin).build();
+    ItemStack triggersBtn = ItemBuilder.of(Material.TARGET).name(PURPLE + "<bold>MENU TRIGGERS & ACTIONS</bold>").lore(GRAY + "Description", "", WHITE + "Commands, sounds, and messages executed automatically", WHITE + "when a player opens or closes this menu.", "", OK + "✔ " + WHITE + "Open Actions: " + GOLD + openActionsCount, RED + "✔ " + WHITE + "Close Actions: " + GOLD + closeActionsCount, "", AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Edit On-Open Actions", PURPLE + "⚡ " + WHITE + "Right-Click: " + PURPLE + "Edit On-Close Actions").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_TRIGGERS_SLOT_OFFSET, triggersBtn);
 
     // Slot 2: Set Menu Title
-    ItemStack titleBtn = ItemBuilder.of(Material.NAME_TAG).name(G + "<bold>SET MENU TITLE</bold>").lore(H + "Description", "", B + "Configure the title displayed at the top", B + "of the runtime inventory.", "", H + "Current: " + G + workingCopy.getTitle(), A + "⚡ " + B + "Click: " + A + "Type new title in chat").tagDisplayItem(plugin).build();
+    ItemStack titleBtn = ItemBuilder.of(Material.NAME_TAG).name(GOLD + "<bold>SET MENU TITLE</bold>").lore(GRAY + "Description", "", WHITE + "Configure the title displayed at the top", WHITE + "of the runtime inventory.", "", GRAY + "Current: " + GOLD + workingCopy.getTitle(), AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Type new title in chat").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_TITLE_SLOT_OFFSET, titleBtn);
 
     // Slot 3: Resize Menu
-    ItemStack resizeBtn = ItemBuilder.of(Material.ANVIL).name(A + "<bold>RESIZE MENU</bold>").lore(H + "Description", "", B + "Change total slot capacity.", B + "Supported: 9, 18, 27, 36, 45, 54 slots.", "", H + "Current Size: " + G + menuSize + " slots", A + "⚡ " + B + "Left-Click: " + A + "Increase size (+9)", DG + "⚡ " + B + "Right-Click: " + DG + "Decrease size (-9)").tagDisplayItem(plugin).build();
+    ItemStack resizeBtn = ItemBuilder.of(Material.ANVIL).name(AQUA + "<bold>RESIZE MENU</bold>").lore(GRAY + "Description", "", WHITE + "Change total slot capacity.", WHITE + "Supported: 9, 18, 27, 36, 45, 54 slots.", "", GRAY + "Current Size: " + GOLD + menuSize + " slots", AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Increase size (+9)", RED + "⚡ " + WHITE + "Right-Click: " + RED + "Decrease size (-9)").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_RESIZE_SLOT_OFFSET, resizeBtn);
 
     // Slot 4: Set Open Commands
     List<String> openCmds = workingCopy.getOpenCommands();
     // For example, ["shop", "warp"] displays as "/shop, /warp", with each alias coloured and the
     // separators greyed. An empty list shows "None set".
-    String cmdDisplay = openCmds.isEmpty() ? H + "None set" : G + "/" + String.join(H + ", " + G + "/", openCmds);
-    ItemStack openCmdBtn = ItemBuilder.of(Material.OAK_SIGN).name(G + "<bold>SET OPEN COMMANDS</bold>").lore(H + "Description", "", B + "Set custom command aliases so players can", B + "open this menu by typing " + G + "/shop" + B + ", " + G + "/warp" + B + ", etc.", "", H + "Current Aliases:", cmdDisplay, "", A + "⚡ " + B + "Click: " + A + "Set via chat prompt").tagDisplayItem(plugin).build();
+    String cmdDisplay = openCmds.isEmpty() ? GRAY + "None set" : GOLD + "/" + String.join(GRAY + ", " + GOLD + "/", openCmds);
+    ItemStack openCmdBtn = ItemBuilder.of(Material.OAK_SIGN).name(GOLD + "<bold>SET OPEN COMMANDS</bold>").lore(GRAY + "Description", "", WHITE + "Set custom command aliases so players can", WHITE + "open this menu by typing " + GOLD + "/shop" + WHITE + ", " + GOLD + "/warp" + WHITE + ", etc.", "", GRAY + "Current Aliases:", cmdDisplay, "", AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Set via chat prompt").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_OPEN_CMD_SLOT_OFFSET, openCmdBtn);
 
     // Slot 5: Layout & Border Presets
-    ItemStack presetsBtn = ItemBuilder.of(Material.PAINTING).name(A + "<bold>LAYOUT & BORDER PRESETS</bold>").lore(H + "Description", "", B + "Instant 1-click decorative borders, headers/footers,", B + "checkerboard patterns, and archetypes.", "", A + "⚡ " + B + "Click: " + A + "Open visual preset picker").tagDisplayItem(plugin).build();
+    ItemStack presetsBtn = ItemBuilder.of(Material.PAINTING).name(AQUA + "<bold>LAYOUT & BORDER PRESETS</bold>").lore(GRAY + "Description", "", WHITE + "Instant 1-click decorative borders, headers/footers,", WHITE + "checkerboard patterns, and archetypes.", "", AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Open visual preset picker").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_PRESETS_SLOT_OFFSET, presetsBtn);
 
     // Slot 6: View toggle
     if (menuSize == 54) {
       // Show "View: [current page]" toggle button — clicking it switches pages
-      ItemStack pageBtn = ItemBuilder.of(Material.COMPASS).name(G + "<bold>SWITCH VIEW</bold>").lore(H + "Description", "", B + "Toggle between editing slots 0–44", B + "and slots 45–53.", "", H + "Current View: " + G + (page == 0 ? "Slots 0-44" : "Slots 45-53"), A + "⚡ " + B + "Click: " + A + "Switch view").tagDisplayItem(plugin).build();
+      ItemStack pageBtn = ItemBuilder.of(Material.COMPASS).name(GOLD + "<bold>SWITCH VIEW</bold>").lore(GRAY + "Description", "", WHITE + "Toggle between editing slots 0–44", WHITE + "and slots 45–53.", "", GRAY + "Current View: " + GOLD + (page == 0 ? "Slots 0-44" : "Slots 45-53"), AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Switch view").tagDisplayItem(plugin).build();
       inventory.setItem(controlBarStart + CONTROL_PAGE_SLOT_OFFSET, pageBtn);
     } else {
       // Show preview runtime button
-      ItemStack previewBtn = ItemBuilder.of(Material.ENDER_EYE).name(P + "<bold>PREVIEW RUNTIME MENU</bold>").lore(H + "Description", "", B + "Preview exactly how players will see", B + "and interact with this menu.", "", A + "⚡ " + B + "Click: " + A + "Open runtime preview").tagDisplayItem(plugin).build();
+      ItemStack previewBtn = ItemBuilder.of(Material.ENDER_EYE).name(PURPLE + "<bold>PREVIEW RUNTIME MENU</bold>").lore(GRAY + "Description", "", WHITE + "Preview exactly how players will see", WHITE + "and interact with this menu.", "", AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Open runtime preview").tagDisplayItem(plugin).build();
       inventory.setItem(controlBarStart + CONTROL_PAGE_SLOT_OFFSET, previewBtn);
     }
 
     // Slot 7: Live Player Simulation
-    ItemStack simBtn = ItemBuilder.of(Material.SPYGLASS).name(G + "<bold>LIVE PLAYER SIMULATION</bold>").lore(H + "Description", "", B + "Test your menu in real-time as a player.", B + "Evaluates PAPI placeholders and requirements live.", "", G + "⚡ " + B + "Click: " + G + "Enter sandbox simulation").tagDisplayItem(plugin).build();
+    ItemStack simBtn = ItemBuilder.of(Material.SPYGLASS).name(GOLD + "<bold>LIVE PLAYER SIMULATION</bold>").lore(GRAY + "Description", "", WHITE + "Test your menu in real-time as a player.", WHITE + "Evaluates PAPI placeholders and requirements live.", "", GOLD + "⚡ " + WHITE + "Click: " + GOLD + "Enter sandbox simulation").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_SIMULATION_SLOT_OFFSET, simBtn);
 
     // Slot 8: Discard
-    ItemStack discardBtn = ItemBuilder.of(Material.RED_BED).name(DG + "<bold>DISCARD & CLOSE</bold>").lore(H + "Description", "", B + "Exit the editor without saving.", B + "All unsaved changes will be discarded.", "", DG + "⚡ " + B + "Click: " + DG + "Exit editor without saving").tagDisplayItem(plugin).build();
+    ItemStack discardBtn = ItemBuilder.of(Material.RED_BED).name(RED + "<bold>DISCARD & CLOSE</bold>").lore(GRAY + "Description", "", WHITE + "Exit the editor without saving.", WHITE + "All unsaved changes will be discarded.", "", RED + "⚡ " + WHITE + "Click: " + RED + "Exit editor without saving").tagDisplayItem(plugin).build();
     inventory.setItem(controlBarStart + CONTROL_DISCARD_SLOT_OFFSET, discardBtn);
 
     // The inventory is opened only after the grid and control bar are complete.
@@ -198,19 +198,19 @@ public class EditorGUI {
       combinedLore.add("");
     }
 
-    combinedLore.add(H + "Slot: " + G + slot);
+    combinedLore.add(GRAY + "Slot: " + GOLD + slot);
 
     // Only the left- and right-click action counts are listed here. Shift and middle actions are
     // not counted in this lore.
     int leftActionsCount = data.getLeftClickActions().size();
     int rightActionsCount = data.getRightClickActions().size();
 
-    combinedLore.add(OK + "⚡ " + B + "Left Actions: " + G + leftActionsCount);
-    combinedLore.add(A + "⚡ " + B + "Right Actions: " + G + rightActionsCount);
+    combinedLore.add(OK + "⚡ " + WHITE + "Left Actions: " + GOLD + leftActionsCount);
+    combinedLore.add(AQUA + "⚡ " + WHITE + "Right Actions: " + GOLD + rightActionsCount);
     combinedLore.add("");
-    combinedLore.add(A + "Left-Click: " + B + "Slot Options");
-    combinedLore.add(A + "Right-Click: " + B + "Slot Options");
-    combinedLore.add(DG + "Shift-Click: " + B + "Clear Slot");
+    combinedLore.add(AQUA + "Left-Click: " + WHITE + "Slot Options");
+    combinedLore.add(AQUA + "Right-Click: " + WHITE + "Slot Options");
+    combinedLore.add(RED + "Shift-Click: " + WHITE + "Clear Slot");
 
     // combinedLore already includes the item's own lore, so it is passed here as the complete lore
     // list.

@@ -35,7 +35,7 @@ public class LayoutTemplateGUI {
     private static final String AQUA   = "<#00D2FF>";
     private static final String GOLD   = "<#FFAA00>";
     private static final String OK     = "<#00FF66>";
-    private static final String DG     = "<#FF3333>";
+    private static final String RED     = "<#FF3333>";
     private static final String PURPLE = "<#AA00FF>";
 
     // Slot constants for preset actions & archetype cabinets
@@ -217,14 +217,14 @@ public class LayoutTemplateGUI {
 
         // Clear border
         inventory.setItem(SLOT_CLEAR_BORDER, ItemBuilder.of(Material.LAVA_BUCKET)
-                .name(DG + "<bold>CLEAR BORDER</bold>")
+                .name(RED + "<bold>CLEAR BORDER</bold>")
                 .lore(
                     GRAY + "Clean Action",
                     "",
                     WHITE + "Removes all items along the outer",
                     WHITE + "perimeter back to empty slots.",
                     "",
-                    DG + "⚡ Click to wipe border"
+                    RED + "⚡ Click to wipe border"
                 )
                 .tagDisplayItem(plugin)
                 .build());

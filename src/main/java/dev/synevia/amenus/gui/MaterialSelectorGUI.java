@@ -40,7 +40,7 @@ public class MaterialSelectorGUI {
     private static final String AQUA   = "<#00D2FF>";
     private static final String GOLD   = "<#FFAA00>";
     private static final String OK     = "<#00FF66>";
-    private static final String DG     = "<#FF3333>";
+    private static final String RED     = "<#FF3333>";
     private static final String PURPLE = "<#AA00FF>";
 
     /**
@@ -123,7 +123,7 @@ public class MaterialSelectorGUI {
                     WHITE + "Instantly copies the exact item in your main hand",
                     WHITE + "including name, lore, and custom model data.",
                     "",
-                    GRAY + "Status: " + (hasHandItem ? OK + "Holding " + handItem.getType().name() : DG + "Empty Hand"),
+                    GRAY + "Status: " + (hasHandItem ? OK + "Holding " + handItem.getType().name() : RED + "Empty Hand"),
                     AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Import item from hand"
                 )
                 .tagDisplayItem(plugin)

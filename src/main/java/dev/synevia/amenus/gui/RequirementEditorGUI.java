@@ -44,13 +44,13 @@ public class RequirementEditorGUI {
      * Hex colour tags are prepended to display text. Each control's title and lore take their
      * colour from these.
      */
-    private static final String H = "<#A0AAB2>";
-    private static final String B = "<#FFFFFF>";
-    private static final String A = "<#00D2FF>";
-    private static final String G = "<#FFAA00>";
+    private static final String GRAY = "<#A0AAB2>";
+    private static final String WHITE = "<#FFFFFF>";
+    private static final String AQUA = "<#00D2FF>";
+    private static final String GOLD = "<#FFAA00>";
     private static final String OK = "<#00FF66>";
-    private static final String DG = "<#FF3333>";
-    private static final String P = "<#AA00FF>";
+    private static final String RED = "<#FF3333>";
+    private static final String PURPLE = "<#AA00FF>";
 
     /**
      * The slot argument is the menu slot being edited and appears in the title. The holder keeps
@@ -77,122 +77,122 @@ public class RequirementEditorGUI {
         ItemRequirement req = itemData.getClickRequirement();
 
         // 10 - Vault Cost
-        String vaultVal = req.getPrice() > 0 ? OK + "$" + String.format("%.2f", req.getPrice()) : H + "None (Free)";
+        String vaultVal = req.getPrice() > 0 ? OK + "$" + String.format("%.2f", req.getPrice()) : GRAY + "None (Free)";
         // A positive price is shown with two decimals, so 5.5 shows as "$5.50". Zero or a negative
         // price shows as free.
         inventory.setItem(SLOT_VAULT, ItemBuilder.of(Material.GOLD_INGOT)
-                .name(G + "<bold>VAULT CURRENCY COST</bold>")
+                .name(GOLD + "<bold>VAULT CURRENCY COST</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Require money from the player's Vault balance.",
+                        WHITE + "Require money from the player's Vault balance.",
                         "",
-                        H + "Current: " + vaultVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Type cost in chat",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Clear cost"
+                        GRAY + "Current: " + vaultVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Type cost in chat",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Clear cost"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 11 - CoinsEngine Multi-Currency
         String ceVal = req.getCoinsEngineCurrency() != null && req.getCoinsEngineCost() > 0
-                ? OK + req.getCoinsEngineCost() + " " + req.getCoinsEngineCurrency() : H + "None";
+                ? OK + req.getCoinsEngineCost() + " " + req.getCoinsEngineCurrency() : GRAY + "None";
         // The name needs both a non-null currency and a positive cost, as in "50 gems". If either
         // is missing it shows "None".
         inventory.setItem(SLOT_COINS_ENGINE, ItemBuilder.of(Material.EMERALD)
                 .name(OK + "<bold>COINSENGINE MULTI-CURRENCY</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Require custom CoinsEngine currency (gems, tokens, etc).",
+                        WHITE + "Require custom CoinsEngine currency (gems, tokens, etc).",
                         "",
-                        H + "Current: " + ceVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Select Currency",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Clear CoinsEngine requirement"
+                        GRAY + "Current: " + ceVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Select Currency",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Clear CoinsEngine requirement"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 12 - PlayerPoints Cost
-        String ppVal = req.getPlayerPointsCost() > 0 ? OK + req.getPlayerPointsCost() + " Points" : H + "None";
+        String ppVal = req.getPlayerPointsCost() > 0 ? OK + req.getPlayerPointsCost() + " Points" : GRAY + "None";
         inventory.setItem(SLOT_PLAYER_POINTS, ItemBuilder.of(Material.DIAMOND)
-                .name(A + "<bold>PLAYERPOINTS COST</bold>")
+                .name(AQUA + "<bold>PLAYERPOINTS COST</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Require points from PlayerPoints plugin balance.",
+                        WHITE + "Require points from PlayerPoints plugin balance.",
                         "",
-                        H + "Current: " + ppVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Type points in chat",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Clear points requirement"
+                        GRAY + "Current: " + ppVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Type points in chat",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Clear points requirement"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 13 - Permission Requirement
-        String permVal = req.getPermission() != null ? P + req.getPermission() : H + "None (Everyone)";
+        String permVal = req.getPermission() != null ? PURPLE + req.getPermission() : GRAY + "None (Everyone)";
         // A null permission means anyone may click, shown as "None (Everyone)".
         inventory.setItem(SLOT_PERMISSION, ItemBuilder.of(Material.WRITABLE_BOOK)
-                .name(P + "<bold>PERMISSION REQUIREMENT</bold>")
+                .name(PURPLE + "<bold>PERMISSION REQUIREMENT</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Require a specific permission node to click.",
+                        WHITE + "Require a specific permission node to click.",
                         "",
-                        H + "Current: " + permVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Type permission in chat",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Clear permission"
+                        GRAY + "Current: " + permVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Type permission in chat",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Clear permission"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 14 - Item Cost (Inventory Stash)
         String itemVal = req.getRequiredItemMaterial() != null && req.getRequiredItemAmount() > 0
-                ? OK + req.getRequiredItemAmount() + "x " + req.getRequiredItemMaterial().name() : H + "None";
+                ? OK + req.getRequiredItemAmount() + "x " + req.getRequiredItemMaterial().name() : GRAY + "None";
         // The name needs both a non-null material and a positive amount, as in "3x DIAMOND". If
         // either is missing it shows "None".
         inventory.setItem(SLOT_ITEM, ItemBuilder.of(Material.CHEST)
-                .name(A + "<bold>REQUIRED ITEM IN INVENTORY</bold>")
+                .name(AQUA + "<bold>REQUIRED ITEM IN INVENTORY</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Require physical items in player's inventory.",
+                        WHITE + "Require physical items in player's inventory.",
                         "",
-                        H + "Current: " + itemVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Type <material> <amount> in chat",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Clear item requirement"
+                        GRAY + "Current: " + itemVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Type <material> <amount> in chat",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Clear item requirement"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 15 - Level Cost
-        String lvlVal = req.getLevel() > 0 ? OK + "Level " + req.getLevel() : H + "None";
+        String lvlVal = req.getLevel() > 0 ? OK + "Level " + req.getLevel() : GRAY + "None";
         inventory.setItem(SLOT_LEVEL, ItemBuilder.of(Material.EXPERIENCE_BOTTLE)
                 .name(OK + "<bold>EXPERIENCE LEVEL</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Require minimum vanilla experience level.",
+                        WHITE + "Require minimum vanilla experience level.",
                         "",
-                        H + "Current: " + lvlVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Type level in chat",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Clear level"
+                        GRAY + "Current: " + lvlVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Type level in chat",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Clear level"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 16 - PAPI Condition
-        String papiVal = req.getPapiCondition() != null ? G + req.getPapiCondition() : H + "None";
+        String papiVal = req.getPapiCondition() != null ? GOLD + req.getPapiCondition() : GRAY + "None";
         inventory.setItem(SLOT_PAPI, ItemBuilder.of(Material.REPEATER)
-                .name(G + "<bold>PAPI JEXL / BOOLEAN CONDITION</bold>")
+                .name(GOLD + "<bold>PAPI JEXL / BOOLEAN CONDITION</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Require PlaceholderAPI boolean expression.",
+                        WHITE + "Require PlaceholderAPI boolean expression.",
                         "",
-                        H + "Current: " + papiVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Type condition in chat",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Clear PAPI condition"
+                        GRAY + "Current: " + papiVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Type condition in chat",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Clear PAPI condition"
                 )
                 .tagDisplayItem(plugin)
                 .build());
@@ -202,75 +202,75 @@ public class RequirementEditorGUI {
         // The icon and colour follow the flag: a hopper in green when deducting, a barrier in red
         // when only checking.
         inventory.setItem(SLOT_AUTO_DEDUCT, ItemBuilder.of(deduct ? Material.HOPPER : Material.BARRIER)
-                .name((deduct ? OK : DG) + "<bold>AUTO-DEDUCT ON CLICK: " + (deduct ? "ENABLED" : "DISABLED") + "</bold>")
+                .name((deduct ? OK : RED) + "<bold>AUTO-DEDUCT ON CLICK: " + (deduct ? "ENABLED" : "DISABLED") + "</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + (deduct ? "Deducts currency and items when clicked successfully." : "Only verifies player has enough, does NOT deduct."),
+                        WHITE + (deduct ? "Deducts currency and items when clicked successfully." : "Only verifies player has enough, does NOT deduct."),
                         "",
-                        A + "⚡ " + B + "Click: " + A + "Toggle Deduct Mode"
+                        AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Toggle Deduct Mode"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 21 - Custom Deny Message
-        String denyMsgVal = req.getDenyMessage() != null ? DG + req.getDenyMessage() : H + "Default Plugin Message";
+        String denyMsgVal = req.getDenyMessage() != null ? RED + req.getDenyMessage() : GRAY + "Default Plugin Message";
         // A null message shows as the default label instead of any text.
         inventory.setItem(SLOT_DENY_MSG, ItemBuilder.of(Material.OAK_SIGN)
-                .name(DG + "<bold>CUSTOM DENY MESSAGE</bold>")
+                .name(RED + "<bold>CUSTOM DENY MESSAGE</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Message sent when a player fails any requirement.",
+                        WHITE + "Message sent when a player fails any requirement.",
                         "",
-                        H + "Current: " + denyMsgVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Type message in chat",
-                        DG + "⚡ " + B + "Right-Click: " + DG + "Reset to Default"
+                        GRAY + "Current: " + denyMsgVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Type message in chat",
+                        RED + "⚡ " + WHITE + "Right-Click: " + RED + "Reset to Default"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 23 - Custom Deny Sound
-        String denySoundVal = req.getDenySound() != null ? P + req.getDenySound() : P + "ENTITY_VILLAGER_NO";
+        String denySoundVal = req.getDenySound() != null ? PURPLE + req.getDenySound() : PURPLE + "ENTITY_VILLAGER_NO";
         // A null sound is labelled ENTITY_VILLAGER_NO. This control has three click modes, where
         // shift-click is the reset.
         inventory.setItem(SLOT_DENY_SOUND, ItemBuilder.of(Material.NOTE_BLOCK)
-                .name(P + "<bold>CUSTOM DENY SOUND</bold>")
+                .name(PURPLE + "<bold>CUSTOM DENY SOUND</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Sound played when requirements fail.",
+                        WHITE + "Sound played when requirements fail.",
                         "",
-                        H + "Current: " + denySoundVal,
-                        A + "⚡ " + B + "Left-Click: " + A + "Open Sound Browser",
-                        P + "⚡ " + B + "Right-Click: " + P + "Type manually",
-                        DG + "⚡ " + B + "Shift-Click: " + DG + "Reset to Default"
+                        GRAY + "Current: " + denySoundVal,
+                        AQUA + "⚡ " + WHITE + "Left-Click: " + AQUA + "Open Sound Browser",
+                        PURPLE + "⚡ " + WHITE + "Right-Click: " + PURPLE + "Type manually",
+                        RED + "⚡ " + WHITE + "Shift-Click: " + RED + "Reset to Default"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 30 - Clear All
         inventory.setItem(SLOT_CLEAR_ALL, ItemBuilder.of(Material.LAVA_BUCKET)
-                .name(DG + "<bold>CLEAR ALL REQUIREMENTS</bold>")
+                .name(RED + "<bold>CLEAR ALL REQUIREMENTS</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Removes all costs, permissions, and conditions.",
+                        WHITE + "Removes all costs, permissions, and conditions.",
                         "",
-                        DG + "⚡ " + B + "Click: " + DG + "Reset All Requirements"
+                        RED + "⚡ " + WHITE + "Click: " + RED + "Reset All Requirements"
                 )
                 .tagDisplayItem(plugin)
                 .build());
 
         // 31 - Back
         inventory.setItem(SLOT_BACK, ItemBuilder.of(Material.ARROW)
-                .name(A + "<bold>← RETURN TO SLOT OPTIONS</bold>")
+                .name(AQUA + "<bold>← RETURN TO SLOT OPTIONS</bold>")
                 .lore(
-                        H + "Description",
+                        GRAY + "Description",
                         "",
-                        B + "Return to main slot customization panel.",
+                        WHITE + "Return to main slot customization panel.",
                         "",
-                        A + "⚡ " + B + "Click: " + A + "Go Back"
+                        AQUA + "⚡ " + WHITE + "Click: " + AQUA + "Go Back"
                 )
                 .tagDisplayItem(plugin)
                 .build());

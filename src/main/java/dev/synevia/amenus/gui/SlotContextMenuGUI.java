@@ -59,7 +59,7 @@ public class SlotContextMenuGUI {
     private static final String COLOR_AQUA = "<#00D2FF>";
     private static final String COLOR_GOLD = "<#FFAA00>";
     private static final String OK = "<#00FF66>";
-    private static final String DG = "<#FF3333>";
+    private static final String RED = "<#FF3333>";
     private static final String COLOR_PURPLE = "<#AA00FF>";
 
     // ── Open ──────────────────────────────────────────────────────────────
@@ -113,7 +113,7 @@ public class SlotContextMenuGUI {
 
         // Slot 11 — Base64 Skull Texture
         String texStatus = itemData.getSkullTexture() != null && !itemData.getSkullTexture().isEmpty() 
-                ? OK + "Configured" : DG + "None";
+                ? OK + "Configured" : RED + "None";
         // A skull texture counts as configured only when it is non-null and non-empty. An empty
         // string shows "None", the same as null.
         inv.setItem(11, ItemBuilder.of(Material.PLAYER_HEAD)
@@ -124,7 +124,7 @@ public class SlotContextMenuGUI {
                         COLOR_WHITE + "Replaces Material with PLAYER_HEAD automatically.", "",
                         COLOR_GRAY + "Texture: " + texStatus,
                         COLOR_AQUA + "⚡ " + COLOR_WHITE + "Left-Click: " + COLOR_AQUA + "Paste Base64 texture",
-                        DG + "⚡ " + COLOR_WHITE + "Right-Click: " + DG + "Clear texture")
+                        RED + "⚡ " + COLOR_WHITE + "Right-Click: " + RED + "Clear texture")
                 .tagDisplayItem(plugin).build());
 
         // Slot 19 — Name
@@ -151,7 +151,7 @@ public class SlotContextMenuGUI {
                         COLOR_WHITE + "Add or clear description lines for this item.", "",
                         COLOR_GRAY + "Lines Assigned: " + COLOR_GOLD + itemData.getLore().size(),
                         COLOR_AQUA + "⚡ " + COLOR_WHITE + "Left-Click: " + COLOR_AQUA + "Add lore line via chat",
-                        DG + "⚡ " + COLOR_WHITE + "Right-Click: " + DG + "Clear all lore lines")
+                        RED + "⚡ " + COLOR_WHITE + "Right-Click: " + RED + "Clear all lore lines")
                 .tagDisplayItem(plugin).build());
 
         // Slot 28 — Frame Animation Settings
@@ -169,11 +169,11 @@ public class SlotContextMenuGUI {
                         COLOR_GRAY + "Status: " + animStatus, "",
                         COLOR_AQUA + "⚡ " + COLOR_WHITE + "Left-Click: " + COLOR_AQUA + "Add Hand Item as Next Frame",
                         COLOR_GOLD + "⚡ " + COLOR_WHITE + "Shift-Click: " + COLOR_GOLD + "Change Interval (Ticks)",
-                        DG + "⚡ " + COLOR_WHITE + "Right-Click: " + DG + "Clear Animation Frames")
+                        RED + "⚡ " + COLOR_WHITE + "Right-Click: " + RED + "Clear Animation Frames")
                 .tagDisplayItem(plugin).build());
 
         // Slot 29 — Glowing / Enchant effect
-        String glowStatus = itemData.isGlowing() ? OK + "Enabled" : DG + "Disabled";
+        String glowStatus = itemData.isGlowing() ? OK + "Enabled" : RED + "Disabled";
         inv.setItem(29, ItemBuilder.of(Material.GLOWSTONE_DUST)
                 .name(COLOR_PURPLE + "<bold>TOGGLE GLOWING EFFECT</bold>")
                 .lore(
@@ -228,7 +228,7 @@ public class SlotContextMenuGUI {
         String levelLine = req.getLevel() > 0 ? OK + "Level " + req.getLevel() : COLOR_GRAY + "None";
 
         inv.setItem(24, ItemBuilder.of(Material.IRON_DOOR)
-                .name(DG + "<bold>CLICK REQUIREMENTS & MULTI-CURRENCY</bold>")
+                .name(RED + "<bold>CLICK REQUIREMENTS & MULTI-CURRENCY</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
                         COLOR_WHITE + "Gate clicks behind Vault, CoinsEngine, PlayerPoints,",
@@ -240,7 +240,7 @@ public class SlotContextMenuGUI {
                         COLOR_GRAY + "XP Level: " + levelLine,
                         "",
                         COLOR_AQUA + "⚡ " + COLOR_WHITE + "Left-Click: " + COLOR_AQUA + "Open Visual Requirement Editor",
-                        DG + "⚡ " + COLOR_WHITE + "Right-Click: " + DG + "Clear All Requirements")
+                        RED + "⚡ " + COLOR_WHITE + "Right-Click: " + RED + "Clear All Requirements")
                 .tagDisplayItem(plugin).build());
 
         // Slot 25 — Visibility / Fallback Settings
@@ -269,7 +269,7 @@ public class SlotContextMenuGUI {
                         "",
                         COLOR_AQUA + "⚡ " + COLOR_WHITE + "Left-Click: " + COLOR_AQUA + "Setup View Requirements",
                         COLOR_GOLD + "⚡ " + COLOR_WHITE + "Shift-Click: " + COLOR_GOLD + "Set Fallback from Clipboard",
-                        DG + "⚡ " + COLOR_WHITE + "Right-Click: " + DG + "Clear Requirements & Fallback")
+                        RED + "⚡ " + COLOR_WHITE + "Right-Click: " + RED + "Clear Requirements & Fallback")
                 .tagDisplayItem(plugin).build());
         // ── Slot Tools ───────────────────────────────────────────────────
         inv.setItem(39, ItemBuilder.of(Material.REPEATER)
@@ -283,13 +283,13 @@ public class SlotContextMenuGUI {
 
         // The lore names the slot being cleared, so it matches the number in the title.
         inv.setItem(41, ItemBuilder.of(Material.BARRIER)
-                .name(DG + "<bold>CLEAR SLOT</bold>")
+                .name(RED + "<bold>CLEAR SLOT</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
                         COLOR_WHITE + "Remove this item from slot " + COLOR_GOLD + "#" + slot + COLOR_WHITE
                                 + " entirely.",
                         "",
-                        DG + "⚡ " + COLOR_WHITE + "Click: " + DG + "Clear slot — cannot be undone")
+                        RED + "⚡ " + COLOR_WHITE + "Click: " + RED + "Clear slot — cannot be undone")
                 .tagDisplayItem(plugin).build());
 
         // This button uses SLOT_BACK, while the other buttons use literal slot numbers. Those

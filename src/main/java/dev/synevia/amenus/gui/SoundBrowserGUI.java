@@ -28,7 +28,7 @@ public class SoundBrowserGUI {
     private static final String COLOR_AQUA = "<#00D2FF>";
     private static final String COLOR_GOLD = "<#FFAA00>";
     private static final String OK = "<#00FF66>";
-    private static final String DG = "<#FF3333>";
+    private static final String RED = "<#FF3333>";
     private static final String COLOR_PURPLE = "<#AA00FF>";
 
     // Slot Constants
