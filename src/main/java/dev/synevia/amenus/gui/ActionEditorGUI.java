@@ -30,8 +30,8 @@ public class ActionEditorGUI {
     public static final int TYPE_SHIFT_CLICK = 2;
     public static final int TYPE_MIDDLE_CLICK = 3;
     /**
-     * Values 4 and up are menu-level triggers, and open() tests clickType >= 4. Any new per-item
-     * click type must therefore be numbered below 4.
+     * Values 4 and up are menu-level triggers, and open() tests clickType >= TYPE_MENU_OPEN. Any
+     * new per-item click type must therefore be numbered below it.
      */
     public static final int TYPE_MENU_OPEN = 4;
     public static final int TYPE_MENU_CLOSE = 5;
@@ -76,7 +76,7 @@ public class ActionEditorGUI {
 
         // Menu open and close triggers belong to no slot, so the slot number is left out of their
         // title.
-        String rawTitle = clickType >= 4 ? "<#1E293B><bold>TRIGGERS: </bold>" + clickLabel
+        String rawTitle = clickType >= TYPE_MENU_OPEN ? "<#1E293B><bold>TRIGGERS: </bold>" + clickLabel
                 : "<#1E293B><bold>ACTIONS: </bold>" + clickLabel + " <#A0AAB2>(#<#FFAA00>" + slot + "<#A0AAB2>)";
         // The holder keeps session, slot, item and click type so a later click can recover this
         // context. It is created first because createInventory needs it, and setInventory then
@@ -191,7 +191,7 @@ public class ActionEditorGUI {
 
         // The back label depends on the trigger level: menu triggers return to the editor, item
         // clicks return to the slot options.
-        String backName = clickType >= 4 ? WHITE + "<bold>← RETURN TO EDITOR</bold>"
+        String backName = clickType >= TYPE_MENU_OPEN ? WHITE + "<bold>← RETURN TO EDITOR</bold>"
                 : WHITE + "<bold>← RETURN TO SLOT OPTIONS</bold>";
         inventory.setItem(SLOT_BACK, ItemBuilder.of(Material.ARROW)
                 .name(backName)

@@ -32,10 +32,6 @@ public class SlotContextMenuGUI {
     // ── Slot Constants ────────────────────────────────────────────────────
     // Appearance
     public static final int SLOT_MATERIAL = 10;
-    /**
-     * open() places items at literal numbers, not these constants. Changing a value here does not
-     * move its button, so keep both in step.
-     */
     public static final int SLOT_SKULL_TEXTURE = 11;
     public static final int SLOT_NAME = 19;
     public static final int SLOT_LORE = 20;
@@ -102,7 +98,7 @@ public class SlotContextMenuGUI {
                 : "";
         // The icon uses the item's own material, so this button always looks like the slot's
         // current item. The custom item id is appended only when it is non-null.
-        inv.setItem(10, ItemBuilder.of(itemData.getMaterial())
+        inv.setItem(SLOT_MATERIAL, ItemBuilder.of(itemData.getMaterial())
                 .name(COLOR_AQUA + "<bold>CHANGE MATERIAL / ICON</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -116,7 +112,7 @@ public class SlotContextMenuGUI {
                 ? OK + "Configured" : RED + "None";
         // A skull texture counts as configured only when it is non-null and non-empty. An empty
         // string shows "None", the same as null.
-        inv.setItem(11, ItemBuilder.of(Material.PLAYER_HEAD)
+        inv.setItem(SLOT_SKULL_TEXTURE, ItemBuilder.of(Material.PLAYER_HEAD)
                 .name(COLOR_GOLD + "<bold>SET BASE64 SKULL TEXTURE</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -133,7 +129,7 @@ public class SlotContextMenuGUI {
                 : COLOR_GRAY + "Default Material Name";
         // A null name shows a gray placeholder. Any other value, including an empty string, is
         // shown as it is.
-        inv.setItem(19, ItemBuilder.of(Material.NAME_TAG)
+        inv.setItem(SLOT_NAME, ItemBuilder.of(Material.NAME_TAG)
                 .name(OK + "<bold>EDIT DISPLAY NAME</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -144,7 +140,7 @@ public class SlotContextMenuGUI {
                 .tagDisplayItem(plugin).build());
 
         // Slot 20 — Lore
-        inv.setItem(20, ItemBuilder.of(Material.WRITABLE_BOOK)
+        inv.setItem(SLOT_LORE, ItemBuilder.of(Material.WRITABLE_BOOK)
                 .name(COLOR_GOLD + "<bold>EDIT LORE LINES</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -161,7 +157,7 @@ public class SlotContextMenuGUI {
         String animStatus = frameCount > 0
                 ? OK + frameCount + " frames (" + itemData.getAnimationIntervalTicks() + " ticks)"
                 : COLOR_GRAY + "Static";
-        inv.setItem(28, ItemBuilder.of(Material.CLOCK)
+        inv.setItem(SLOT_ANIMATION, ItemBuilder.of(Material.CLOCK)
                 .name(COLOR_GOLD + "<bold>FRAME ANIMATION SETTINGS</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -174,7 +170,7 @@ public class SlotContextMenuGUI {
 
         // Slot 29 — Glowing / Enchant effect
         String glowStatus = itemData.isGlowing() ? OK + "Enabled" : RED + "Disabled";
-        inv.setItem(29, ItemBuilder.of(Material.GLOWSTONE_DUST)
+        inv.setItem(SLOT_GLOWING, ItemBuilder.of(Material.GLOWSTONE_DUST)
                 .name(COLOR_PURPLE + "<bold>TOGGLE GLOWING EFFECT</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -184,7 +180,7 @@ public class SlotContextMenuGUI {
                 .tagDisplayItem(plugin).build());
 
         // Slot 31 — Amount & Custom Model Data
-        inv.setItem(31, ItemBuilder.of(Material.REPEATING_COMMAND_BLOCK)
+        inv.setItem(SLOT_AMOUNT_MODEL, ItemBuilder.of(Material.REPEATING_COMMAND_BLOCK)
                 .name(COLOR_AQUA + "<bold>AMOUNT & MODEL DATA</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -202,7 +198,7 @@ public class SlotContextMenuGUI {
                 + itemData.getShiftClickActions().size() + itemData.getMiddleClickActions().size();
         // The total sums the left, right, shift and middle action lists. For example, 2 left + 1
         // right + 0 + 0 shows 3.
-        inv.setItem(15, ItemBuilder.of(Material.REPEATER)
+        inv.setItem(SLOT_ACTIONS, ItemBuilder.of(Material.REPEATER)
                 .name(COLOR_GOLD + "<bold>EDIT CLICK ACTIONS</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -227,7 +223,7 @@ public class SlotContextMenuGUI {
         // Level 0 or below reads "None".
         String levelLine = req.getLevel() > 0 ? OK + "Level " + req.getLevel() : COLOR_GRAY + "None";
 
-        inv.setItem(24, ItemBuilder.of(Material.IRON_DOOR)
+        inv.setItem(SLOT_REQUIREMENTS, ItemBuilder.of(Material.IRON_DOOR)
                 .name(RED + "<bold>CLICK REQUIREMENTS & MULTI-CURRENCY</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -256,7 +252,7 @@ public class SlotContextMenuGUI {
                 ? OK + itemData.getFallbackItem().getMaterial().name()
                 : COLOR_GRAY + "None (Hidden)";
 
-        inv.setItem(25, ItemBuilder.of(Material.SPYGLASS)
+        inv.setItem(SLOT_VIEW_REQ, ItemBuilder.of(Material.SPYGLASS)
                 .name(COLOR_AQUA + "<bold>VIEW REQUIREMENTS & FALLBACK</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -272,7 +268,7 @@ public class SlotContextMenuGUI {
                         RED + "⚡ " + COLOR_WHITE + "Right-Click: " + RED + "Clear Requirements & Fallback")
                 .tagDisplayItem(plugin).build());
         // ── Slot Tools ───────────────────────────────────────────────────
-        inv.setItem(39, ItemBuilder.of(Material.REPEATER)
+        inv.setItem(SLOT_DUPLICATE, ItemBuilder.of(Material.REPEATER)
                 .name(COLOR_GOLD + "<bold>DUPLICATE ITEM</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -282,7 +278,7 @@ public class SlotContextMenuGUI {
                 .tagDisplayItem(plugin).build());
 
         // The lore names the slot being cleared, so it matches the number in the title.
-        inv.setItem(41, ItemBuilder.of(Material.BARRIER)
+        inv.setItem(SLOT_CLEAR, ItemBuilder.of(Material.BARRIER)
                 .name(RED + "<bold>CLEAR SLOT</bold>")
                 .lore(
                         COLOR_GRAY + "Description", "",
@@ -292,8 +288,6 @@ public class SlotContextMenuGUI {
                         RED + "⚡ " + COLOR_WHITE + "Click: " + RED + "Clear slot — cannot be undone")
                 .tagDisplayItem(plugin).build());
 
-        // This button uses SLOT_BACK, while the other buttons use literal slot numbers. Those
-        // literals must be kept in step with the constants above.
         inv.setItem(SLOT_BACK, ItemBuilder.of(Material.ARROW)
                 .name(COLOR_WHITE + "<bold>← RETURN TO MENU EDITOR</bold>")
                 .lore(

@@ -223,7 +223,7 @@ public class EditorListener implements Listener {
             // so raw slot 47 gives offset 2, Change Title.
             int controlOffset = rawSlot - controlBarStart;
             switch (controlOffset) {
-                case 0: // Save & Exit
+                case EditorGUI.CONTROL_SAVE_SLOT_OFFSET: // Save & Exit
                     String menuId = workingCopy.getId();
                     // Optimistic Lock check
                     if (plugin.getMenuRepository().isFileModifiedExternally(menuId, session.getFileLastModifiedAtOpen())) {
@@ -257,19 +257,19 @@ public class EditorListener implements Listener {
                     }
                     break;
 
-                case 1: // Menu Open Actions
+                case EditorGUI.CONTROL_TRIGGERS_SLOT_OFFSET: // Menu Open Actions
                     if (event.isRightClick()) {
                         // Slot -1 with a null item selects a menu-level action list. Click type 4
                         // is used for a left click and 5 for a right click, while 0 to 3 are the
                         // item click types set by the click type selector. The back button in the
                         // action editor relies on this split.
-                        ActionEditorGUI.open(plugin, player, session, -1, null, 5);
+                        ActionEditorGUI.open(plugin, player, session, -1, null, ActionEditorGUI.TYPE_MENU_CLOSE);
                     } else {
-                        ActionEditorGUI.open(plugin, player, session, -1, null, 4);
+                        ActionEditorGUI.open(plugin, player, session, -1, null, ActionEditorGUI.TYPE_MENU_OPEN);
                     }
                     break;
 
-                case 2: // Change Title
+                case EditorGUI.CONTROL_TITLE_SLOT_OFFSET: // Change Title
                     String header = plugin.getMessages().getString("prompts.set-title.header", "<#00FFAA>Type the new menu title in chat:");
                     String subtext = plugin.getMessages().getString("prompts.set-title.subtext", "<gray>Type 'cancel' to abort.");
                     plugin.getChatPromptManager().startPrompt(player, header, subtext, new PromptCallback() {
@@ -290,7 +290,7 @@ public class EditorListener implements Listener {
                     });
                     break;
 
-                case 3: // Resize Menu Row
+                case EditorGUI.CONTROL_RESIZE_SLOT_OFFSET: // Resize Menu Row
                     int currentSize = workingCopy.getSize();
                     int newSize;
                     // Sizes move by one row of 9 and stay within 9 to 54. A right click on 9 or a
@@ -310,7 +310,7 @@ public class EditorListener implements Listener {
                     }
                     break;
 
-                case 4: // Set Command Aliases
+                case EditorGUI.CONTROL_OPEN_CMD_SLOT_OFFSET: // Set Command Aliases
                     String cmdHeader = plugin.getMessages().getString("prompts.set-open-command.header", "<#00FFAA>Type open command alias(es) separated by space:");
                     String cmdSubtext = plugin.getMessages().getString("prompts.set-open-command.subtext", "<gray>Example: <#FFD700>shop menu store<gray>. Type 'clear' to remove, 'cancel' to abort.");
                     plugin.getChatPromptManager().startPrompt(player, cmdHeader, cmdSubtext, new PromptCallback() {
@@ -339,12 +339,12 @@ public class EditorListener implements Listener {
                     });
                     break;
 
-                case 5: // Layout Presets Palette
+                case EditorGUI.CONTROL_PRESETS_SLOT_OFFSET: // Layout Presets Palette
                     LayoutTemplateGUI.open(plugin, player, session);
                     MessageUtil.playSound(player, plugin.getConfig().getString("sounds.click", "UI_BUTTON_CLICK"));
                     break;
 
-                case 6: // Multi-Page Toggle Button
+                case EditorGUI.CONTROL_PAGE_SLOT_OFFSET: // Multi-Page Toggle Button
                     // Only a 54-slot menu toggles between two editor pages. Below that, this
                     // button closes the editor and shows the runtime view of the unsaved working
                     // copy.
@@ -361,12 +361,12 @@ public class EditorListener implements Listener {
                     }
                     break;
 
-                case 7: // Simulation Preview
+                case EditorGUI.CONTROL_SIMULATION_SLOT_OFFSET: // Simulation Preview
                     SimulationPreviewGUI.open(plugin, player, session);
                     MessageUtil.playSound(player, plugin.getConfig().getString("sounds.click", "UI_BUTTON_CLICK"));
                     break;
 
-                case 8: // Discard / Exit
+                case EditorGUI.CONTROL_DISCARD_SLOT_OFFSET: // Discard / Exit
                     // Discard only ends the session. The working copy is dropped and nothing is
                     // written in this branch.
                     plugin.getEditorManager().endSession(player.getUniqueId());
@@ -414,7 +414,7 @@ public class EditorListener implements Listener {
                 EditorGUI.open(plugin, player, session); // Reopen
             } else {
                 // Open Material Selector GUI
-                MaterialSelectorGUI.open(plugin, player, session, clickedSlot, 0);
+                MaterialSelectorGUI.open(plugin, player, session, clickedSlot, MaterialSelectorGUI.CAT_POPULAR);
             }
         }
     }
@@ -506,7 +506,7 @@ public class EditorListener implements Listener {
             // Air and black glass panes are treated as empty grid cells.
             if (clickedItem != null && clickedItem.getType() != Material.AIR && clickedItem.getType() != Material.BLACK_STAINED_GLASS_PANE) {
                 MenuItemData itemData;
-                if (currentCategory == 4) {
+                if (currentCategory == MaterialSelectorGUI.CAT_INVENTORY) {
                     // Category 4 copies the full item, not just its material. The icon is a copy
                     // whose lore the selector replaced, so the stack itself is copied: the
                     // selector lists the non-empty stacks in inventory order from slot 18.
@@ -544,11 +544,11 @@ public class EditorListener implements Listener {
         String prefix = plugin.getMessages().getString("prefix", "");
 
         switch (rawSlot) {
-            case 10: // Select Material
-                MaterialSelectorGUI.open(plugin, player, session, slot, 0);
+            case SlotContextMenuGUI.SLOT_MATERIAL: // Select Material
+                MaterialSelectorGUI.open(plugin, player, session, slot, MaterialSelectorGUI.CAT_POPULAR);
                 break;
 
-            case 11: // Set Custom Skull Head Texture (Base64)
+            case SlotContextMenuGUI.SLOT_SKULL_TEXTURE: // Set Custom Skull Head Texture (Base64)
                 if (event.isRightClick()) {
                     // Right click clears only the texture; the material is left as it is.
                     itemData.setSkullTexture(null);
@@ -576,11 +576,11 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 15: // Configure Actions (Left, Right, Shift, Middle Clicks)
+            case SlotContextMenuGUI.SLOT_ACTIONS: // Configure Actions (Left, Right, Shift, Middle Clicks)
                 ClickTypeSelectorGUI.open(plugin, player, session, slot, itemData);
                 break;
 
-            case 19: // Change Display Name
+            case SlotContextMenuGUI.SLOT_NAME: // Change Display Name
                 String header = plugin.getMessages().getString("prompts.set-item-name.header", "<#00FFAA>Type the new display name in chat:");
                 String subtext = plugin.getMessages().getString("prompts.set-item-name.subtext", "<gray>Type 'cancel' to abort.");
                 plugin.getChatPromptManager().startPrompt(player, header, subtext, new PromptCallback() {
@@ -599,7 +599,7 @@ public class EditorListener implements Listener {
                 });
                 break;
 
-            case 20: // Add Lore Line / Clear Lore
+            case SlotContextMenuGUI.SLOT_LORE: // Add Lore Line / Clear Lore
                 if (event.isRightClick()) {
                     itemData.getLore().clear();
                     MessageUtil.sendPrefixed(player, prefix, "<#E63946>Cleared all lore lines.");
@@ -625,7 +625,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 24: // Configure Requirements
+            case SlotContextMenuGUI.SLOT_REQUIREMENTS: // Configure Requirements
                 if (event.isRightClick()) {
                     // A fresh ItemRequirement replaces the whole click requirement rather than
                     // resetting fields one by one.
@@ -638,7 +638,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 25: // Configure View Requirements & Fallback Item
+            case SlotContextMenuGUI.SLOT_VIEW_REQ: // Configure View Requirements & Fallback Item
                 // Right click is tested first, and isRightClick is also true for
                 // shift+right-click. So only shift+left-click reaches the clipboard branch, and
                 // shift+right-click clears.
@@ -698,7 +698,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 28: // Push Animation Frame / Clear / Configure Interval
+            case SlotContextMenuGUI.SLOT_ANIMATION: // Push Animation Frame / Clear / Configure Interval
                 // Same order as slot 25. Right and shift+right clear the frames, shift+left
                 // prompts for the interval, and a plain left click adds a frame.
                 if (event.isRightClick()) {
@@ -771,13 +771,13 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 29: // Toggle Glowing
+            case SlotContextMenuGUI.SLOT_GLOWING: // Toggle Glowing
                 itemData.setGlowing(!itemData.isGlowing());
                 MessageUtil.playSound(player, plugin.getConfig().getString("sounds.click", "UI_BUTTON_CLICK"));
                 SlotContextMenuGUI.open(plugin, player, session, slot, itemData);
                 break;
 
-            case 31: // Set Stack Amount / CustomModelData
+            case SlotContextMenuGUI.SLOT_AMOUNT_MODEL: // Set Stack Amount / CustomModelData
                 if (event.isRightClick()) {
                     String cmdHeader = "<#00FFAA>Type the CustomModelData integer (0 for none):";
                     String cmdSubtext = "<gray>Example: <#FFD700>10001<gray>. Type 'cancel' to abort.";
@@ -831,7 +831,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 39: // Duplicate Item Button
+            case SlotContextMenuGUI.SLOT_DUPLICATE: // Duplicate Item Button
                 // findNextEmptySlot returns -1 when no slot is free. Otherwise a clone is placed
                 // there and the player is taken back to the editor to see it.
                 int nextEmpty = session.findNextEmptySlot(slot);
@@ -849,11 +849,11 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 40: // Back Button
+            case SlotContextMenuGUI.SLOT_BACK: // Back Button
                 EditorGUI.open(plugin, player, session);
                 break;
 
-            case 41: // Clear Slot Button
+            case SlotContextMenuGUI.SLOT_CLEAR: // Clear Slot Button
                 // Clears through the working copy by slot number, then leaves the context menu
                 // because its item is no longer in the menu.
                 session.getWorkingCopy().clearSlot(slot);
@@ -896,19 +896,19 @@ public class EditorListener implements Listener {
         }
 
         switch (rawSlot) {
-            case 27: // Run Player Command
+            case ActionEditorGUI.SLOT_ADD_CMD: // Run Player Command
                 promptActionPayload(player, "RUN_COMMAND", session, slot, itemData, clickType, actions, "/warp shop");
                 break;
 
-            case 28: // Run Console Command
+            case ActionEditorGUI.SLOT_ADD_CONSOLE_CMD: // Run Console Command
                 promptActionPayload(player, "RUN_COMMAND_CONSOLE", session, slot, itemData, clickType, actions, "give {player} diamond 1");
                 break;
 
-            case 29: // Open Sub-Menu
+            case ActionEditorGUI.SLOT_ADD_OPEN_MENU: // Open Sub-Menu
                 promptActionPayload(player, "OPEN_MENU", session, slot, itemData, clickType, actions, "shop");
                 break;
 
-            case 30: // Close Inventory
+            case ActionEditorGUI.SLOT_ADD_CLOSE_MENU: // Close Inventory
                 // CLOSE_MENU takes no payload, so it is added at once with an empty string instead
                 // of prompting.
                 actions.add(new MenuAction(ActionType.CLOSE_MENU, ""));
@@ -917,11 +917,11 @@ public class EditorListener implements Listener {
                 ActionEditorGUI.open(plugin, player, session, slot, itemData, clickType);
                 break;
 
-            case 31: // Send Private Message
+            case ActionEditorGUI.SLOT_ADD_MESSAGE: // Send Private Message
                 promptActionPayload(player, "MESSAGE", session, slot, itemData, clickType, actions, "<#00FFAA>Thanks for visiting!");
                 break;
 
-            case 32: // Sound Action
+            case ActionEditorGUI.SLOT_ADD_SOUND: // Sound Action
                 // Right click asks for a typed sound name. Left click opens the sound browser,
                 // which adds the action itself when a sound is shift-clicked.
                 if (event.isRightClick()) {
@@ -933,22 +933,22 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 33: // Vault Purchase Action
+            case ActionEditorGUI.SLOT_ADD_PURCHASE: // Vault Purchase Action
                 // The example shows the form ActionExecutor reads: the price, a space, then the
                 // reward command. This listener stores whatever payload is typed without checking
                 // that shape.
                 promptActionPayload(player, "VAULT_PURCHASE", session, slot, itemData, clickType, actions, "500 give {player} diamond 1");
                 break;
 
-            case 34: // Server Connect Action
+            case ActionEditorGUI.SLOT_ADD_SERVER: // Server Connect Action
                 promptActionPayload(player, "SERVER_CONNECT", session, slot, itemData, clickType, actions, "survival");
                 break;
 
-            case 35: // Back Button
+            case ActionEditorGUI.SLOT_BACK: // Back Button
                 // Click types 0 to 3 with an item belong to a slot and return to its context menu.
                 // Types 4 and 5, opened from the editor's control bar with a null item, return to
                 // the editor.
-                if (clickType < 4 && itemData != null) {
+                if (clickType < ActionEditorGUI.TYPE_MENU_OPEN && itemData != null) {
                     // Return to Slot Context Menu for item interactions
                     SlotContextMenuGUI.open(plugin, player, session, slot, itemData);
                 } else {
@@ -984,7 +984,7 @@ public class EditorListener implements Listener {
         Material secondary = holder.getSelectedSecondary();
 
         switch (rawSlot) {
-            case 19: // Outer Border
+            case LayoutTemplateGUI.SLOT_OUTER_BORDER: // Outer Border
                 // Presets write straight into the working copy, and the player is sent back to the
                 // editor to see the result.
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.OUTER_BORDER, primary, secondary);
@@ -992,55 +992,55 @@ public class EditorListener implements Listener {
                 MessageUtil.playSound(player, "BLOCK_ANVIL_USE");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 20: // Top & Bottom
+            case LayoutTemplateGUI.SLOT_TOP_BOTTOM: // Top & Bottom
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.TOP_BOTTOM, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#34D399>Applied Top & Bottom Rows preset!");
                 MessageUtil.playSound(player, "BLOCK_ANVIL_USE");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 21: // Side Columns
+            case LayoutTemplateGUI.SLOT_SIDE_COLUMNS: // Side Columns
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.SIDE_COLUMNS, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#34D399>Applied Side Columns preset!");
                 MessageUtil.playSound(player, "BLOCK_ANVIL_USE");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 22: // Checkerboard
+            case LayoutTemplateGUI.SLOT_CHECKERBOARD: // Checkerboard
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.CHECKERBOARD, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#34D399>Applied Checkerboard pattern preset!");
                 MessageUtil.playSound(player, "BLOCK_ANVIL_USE");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 23: // Fill Empty
+            case LayoutTemplateGUI.SLOT_FILL_EMPTY: // Fill Empty
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.FILL_EMPTY, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#34D399>Filled all empty slots with " + primary.name() + "!");
                 MessageUtil.playSound(player, "BLOCK_ANVIL_USE");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 25: // Clear Border
+            case LayoutTemplateGUI.SLOT_CLEAR_BORDER: // Clear Border
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.CLEAR_BORDER, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#F87171>Cleared perimeter border items.");
                 MessageUtil.playSound(player, plugin.getConfig().getString("sounds.delete", "ENTITY_ITEM_BREAK"));
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 29: // Shop Archetype
+            case LayoutTemplateGUI.SLOT_ARCHETYPE_SHOP: // Shop Archetype
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.ARCHETYPE_SHOP, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#34D399>Applied Shop Category layout archetype!");
                 MessageUtil.playSound(player, "ENTITY_PLAYER_LEVELUP");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 31: // Confirm Archetype
+            case LayoutTemplateGUI.SLOT_ARCHETYPE_CONFIRM: // Confirm Archetype
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.ARCHETYPE_CONFIRM, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#34D399>Applied Confirmation Dialog layout archetype!");
                 MessageUtil.playSound(player, "ENTITY_PLAYER_LEVELUP");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 33: // Server Archetype
+            case LayoutTemplateGUI.SLOT_ARCHETYPE_SERVER: // Server Archetype
                 TemplateManager.applyPreset(session.getWorkingCopy(), TemplateManager.PresetType.ARCHETYPE_SERVER_SELECTOR, primary, secondary);
                 MessageUtil.sendPrefixed(player, prefix, "<#34D399>Applied Server Selector Hub archetype!");
                 MessageUtil.playSound(player, "ENTITY_PLAYER_LEVELUP");
                 EditorGUI.open(plugin, player, session);
                 break;
-            case 40: // Back Button
+            case LayoutTemplateGUI.SLOT_RETURN: // Back Button
                 EditorGUI.open(plugin, player, session);
                 MessageUtil.playSound(player, plugin.getConfig().getString("sounds.click", "UI_BUTTON_CLICK"));
                 break;
@@ -1121,7 +1121,7 @@ public class EditorListener implements Listener {
         }
 
         // Cancel / Back button (slot 40)
-        if (rawSlot == 40) {
+        if (rawSlot == SoundBrowserGUI.SLOT_RETURN) {
             // Back returns to whichever editor opened the browser, as recorded in the holder's
             // context.
             if (holder.getContext() == SoundBrowserHolder.Context.REQUIREMENT_DENY) {
@@ -1224,7 +1224,7 @@ public class EditorListener implements Listener {
         if (rawSlot >= event.getInventory().getSize()) return;
 
         switch (rawSlot) {
-            case 10: // Set Vault Price Requirement
+            case RequirementEditorGUI.SLOT_VAULT: // Set Vault Price Requirement
                 if (event.isRightClick()) {
                     req.setPrice(0.0);
                     MessageUtil.sendPrefixed(player, prefix, "<#FF3333>Cleared Vault price requirement.");
@@ -1260,7 +1260,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 11: // Select Currency Selector (CoinsEngine)
+            case RequirementEditorGUI.SLOT_COINS_ENGINE: // Select Currency Selector (CoinsEngine)
                 if (event.isRightClick()) {
                     // Currency and cost are cleared together.
                     req.setCoinsEngineCurrency(null);
@@ -1276,7 +1276,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 12: // Set PlayerPoints Price Requirement
+            case RequirementEditorGUI.SLOT_PLAYER_POINTS: // Set PlayerPoints Price Requirement
                 if (event.isRightClick()) {
                     req.setPlayerPointsCost(0);
                     MessageUtil.sendPrefixed(player, prefix, "<#FF3333>Cleared PlayerPoints requirement.");
@@ -1309,7 +1309,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 13: // Set Permission Requirement
+            case RequirementEditorGUI.SLOT_PERMISSION: // Set Permission Requirement
                 if (event.isRightClick()) {
                     req.setPermission(null);
                     MessageUtil.sendPrefixed(player, prefix, "<#FF3333>Cleared permission requirement.");
@@ -1339,7 +1339,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 14: // Set required item in inventory
+            case RequirementEditorGUI.SLOT_ITEM: // Set required item in inventory
                 if (event.isRightClick()) {
                     req.setRequiredItemMaterial(null);
                     req.setRequiredItemAmount(0);
@@ -1386,7 +1386,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 15: // Set Level Requirement
+            case RequirementEditorGUI.SLOT_LEVEL: // Set Level Requirement
                 if (event.isRightClick()) {
                     req.setLevel(0);
                     MessageUtil.sendPrefixed(player, prefix, "<#FF3333>Cleared level requirement.");
@@ -1421,7 +1421,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 16: // Set PAPI condition requirement
+            case RequirementEditorGUI.SLOT_PAPI: // Set PAPI condition requirement
                 if (event.isRightClick()) {
                     req.setPapiCondition(null);
                     MessageUtil.sendPrefixed(player, prefix, "<#FF3333>Cleared PAPI condition.");
@@ -1451,13 +1451,13 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 19: // Toggle Deduct on success
+            case RequirementEditorGUI.SLOT_AUTO_DEDUCT: // Toggle Deduct on success
                 req.setDeductOnSuccess(!req.isDeductOnSuccess());
                 MessageUtil.playSound(player, "UI_BUTTON_CLICK");
                 RequirementEditorGUI.open(plugin, player, session, slot, itemData);
                 break;
 
-            case 21: // Set Custom Deny Message
+            case RequirementEditorGUI.SLOT_DENY_MSG: // Set Custom Deny Message
                 if (event.isRightClick()) {
                     req.setDenyMessage(null);
                     MessageUtil.sendPrefixed(player, prefix, "<#00D2FF>Reset deny message to default.");
@@ -1480,7 +1480,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 23: // Set Custom Deny Sound
+            case RequirementEditorGUI.SLOT_DENY_SOUND: // Set Custom Deny Sound
                 // Shift is tested first, so shift+right-click resets to ENTITY_VILLAGER_NO. A
                 // plain right click prompts for a name, and a plain left click opens the sound
                 // browser with click type -1 in the REQUIREMENT_DENY context.
@@ -1513,7 +1513,7 @@ public class EditorListener implements Listener {
                 }
                 break;
 
-            case 30: // Reset Requirements
+            case RequirementEditorGUI.SLOT_CLEAR_ALL: // Reset Requirements
                 // Replaces the whole click requirement with a fresh ItemRequirement.
                 itemData.setClickRequirement(new ItemRequirement());
                 MessageUtil.sendPrefixed(player, prefix, "<#FF3333>All requirements cleared!");
@@ -1521,7 +1521,7 @@ public class EditorListener implements Listener {
                 RequirementEditorGUI.open(plugin, player, session, slot, itemData);
                 break;
 
-            case 31: // Back
+            case RequirementEditorGUI.SLOT_BACK: // Back
                 MessageUtil.playSound(player, "UI_BUTTON_CLICK");
                 SlotContextMenuGUI.open(plugin, player, session, slot, itemData);
                 break;
@@ -1538,7 +1538,7 @@ public class EditorListener implements Listener {
 
         // The back button is handled before the icon checks, so its own item never reaches the
         // lore parsing below.
-        if (rawSlot == 40) { // Back button
+        if (rawSlot == CurrencySelectorGUI.SLOT_RETURN) { // Back button
             RequirementEditorGUI.open(plugin, player, holder.getSession(), holder.getSlot(), holder.getItemData());
             MessageUtil.playSound(player, plugin.getConfig().getString("sounds.click", "UI_BUTTON_CLICK"));
             return;
@@ -1605,19 +1605,19 @@ public class EditorListener implements Listener {
         MenuItemData itemData = holder.getItemData();
 
         switch (rawSlot) {
-            case 11: // Left Click Actions
-                ActionEditorGUI.open(plugin, player, session, slot, itemData, 0);
+            case ClickTypeSelectorGUI.SLOT_LEFT: // Left Click Actions
+                ActionEditorGUI.open(plugin, player, session, slot, itemData, ActionEditorGUI.TYPE_LEFT_CLICK);
                 break;
-            case 12: // Right Click Actions
-                ActionEditorGUI.open(plugin, player, session, slot, itemData, 1);
+            case ClickTypeSelectorGUI.SLOT_RIGHT: // Right Click Actions
+                ActionEditorGUI.open(plugin, player, session, slot, itemData, ActionEditorGUI.TYPE_RIGHT_CLICK);
                 break;
-            case 13: // Shift Click Actions
-                ActionEditorGUI.open(plugin, player, session, slot, itemData, 2);
+            case ClickTypeSelectorGUI.SLOT_SHIFT: // Shift Click Actions
+                ActionEditorGUI.open(plugin, player, session, slot, itemData, ActionEditorGUI.TYPE_SHIFT_CLICK);
                 break;
-            case 14: // Middle Click Actions
-                ActionEditorGUI.open(plugin, player, session, slot, itemData, 3);
+            case ClickTypeSelectorGUI.SLOT_MIDDLE: // Middle Click Actions
+                ActionEditorGUI.open(plugin, player, session, slot, itemData, ActionEditorGUI.TYPE_MIDDLE_CLICK);
                 break;
-            case 15: // Add Universal Action
+            case ClickTypeSelectorGUI.SLOT_ANY: // Add Universal Action
                 String prefix = plugin.getMessages().getString("prefix", "");
                 String header = "<#FFAA00><bold>ADD UNIVERSAL ACTION</bold>";
                 String subtext = "<#A0AAB2>Type action (e.g. <#00D2FF>[message] Hello!<#A0AAB2>). This adds to Left, Right, Shift, & Middle clicks. Type <#FF3333>'cancel'<#A0AAB2> to abort.";
@@ -1649,7 +1649,7 @@ public class EditorListener implements Listener {
                     }
                 });
                 break;
-            case 22: // Back
+            case ClickTypeSelectorGUI.SLOT_BACK: // Back
                 MessageUtil.playSound(player, "UI_BUTTON_CLICK");
                 SlotContextMenuGUI.open(plugin, player, session, slot, itemData);
                 break;
