@@ -32,7 +32,7 @@ public class ActionExecutor {
      * Per-player count of OPEN_MENU opens made within roughly the last tick. It is compared with
      * max-open-menu-depth to stop menus that keep opening each other.
      */
-    private final Map<java.util.UUID, Integer> playerCallDepth = new ConcurrentHashMap<>();
+    private final Map<UUID, Integer> playerCallDepth = new ConcurrentHashMap<>();
 
     public ActionExecutor(@NotNull aMenusPlugin plugin) {
         this.plugin = plugin;
@@ -317,7 +317,7 @@ public class ActionExecutor {
     }
 
     private void handleOpenMenu(@NotNull Player player, @NotNull String targetMenuName) {
-        java.util.UUID uuid = player.getUniqueId();
+        UUID uuid = player.getUniqueId();
         // With the default limit of 5, a sixth chained open inside the same window is refused and
         // the recursion-limit message is sent.
         int currentDepth = playerCallDepth.getOrDefault(uuid, 0);
@@ -366,7 +366,7 @@ public class ActionExecutor {
     /**
      * Clears recursion depth for a player.
      */
-    public void clearDepth(@NotNull java.util.UUID uuid) {
+    public void clearDepth(@NotNull UUID uuid) {
         // Drops the counter outright. Any pending decrement task then finds no entry and simply
         // removes it again.
         playerCallDepth.remove(uuid);

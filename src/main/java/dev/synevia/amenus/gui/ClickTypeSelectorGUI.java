@@ -46,7 +46,7 @@ public class ClickTypeSelectorGUI {
    * Opens a 27-slot (3x9) dialog listing the configurable click types.
    */
   public static void open(@NotNull aMenusPlugin plugin, @NotNull Player player, @NotNull EditorSession session, int slot, @NotNull MenuItemData itemData) {
-    String rawTitle = "<#1E293B>" + "<bold>SELECT CLICK TYPE</bold>";
+    String rawTitle = "<#1E293B><bold>SELECT CLICK TYPE</bold>";
     // The holder has to exist before the inventory because createInventory takes it. It carries
     // the session, slot and item data so they can be recovered from this inventory later.
     // setInventory then links it back.
@@ -54,7 +54,7 @@ public class ClickTypeSelectorGUI {
     Inventory inventory = Bukkit.createInventory(holder, 27, MessageUtil.parse(rawTitle));
     holder.setInventory(inventory);
 
-    ItemStack filler = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<#1E293B>" + "---").tagDisplayItem(plugin).build();
+    ItemStack filler = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<#1E293B>---").tagDisplayItem(plugin).build();
     // Every slot gets filler first, and the buttons set below overwrite their slots. If this loop
     // ran after the buttons, it would cover them.
     for (int i = 0; i < 27; i++) {

@@ -36,7 +36,7 @@ public class CurrencySelectorGUI {
    * Opens a 45-slot (5x9) dialog containing all available CoinsEngine currencies.
    */
   public static void open(@NotNull aMenusPlugin plugin, @NotNull Player player, @NotNull EditorSession session, int slot, @NotNull MenuItemData itemData) {
-    String rawTitle = "<#1E293B>" + "<bold>SELECT CURRENCY</bold>";
+    String rawTitle = "<#1E293B><bold>SELECT CURRENCY</bold>";
     CurrencySelectorHolder holder = new CurrencySelectorHolder(session, slot, itemData);
     Inventory inventory = Bukkit.createInventory(holder, 45, MessageUtil.parse(rawTitle));
     holder.setInventory(inventory);
@@ -45,7 +45,7 @@ public class CurrencySelectorGUI {
     List<String> currencies = plugin.getCoinsEngineHook().getAvailableCurrencies();
 
     // Filler background
-    ItemStack filler = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<#1E293B>" + "---").tagDisplayItem(plugin).build();
+    ItemStack filler = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<#1E293B>---").tagDisplayItem(plugin).build();
     for (int i = 0; i < 45; i++) {
       inventory.setItem(i, filler);
     }
@@ -63,7 +63,7 @@ public class CurrencySelectorGUI {
     // Slot 22 is the centre of the grid. The barrier is placed only when the list is empty, so it
     // never covers a currency.
     if (currencies.isEmpty()) {
-      inventory.setItem(22, ItemBuilder.of(Material.BARRIER).name("<#FF3333>" + "<bold>NO CURRENCIES FOUND</bold>").lore(GRAY + "CoinsEngine is not running", GRAY + "or no currencies are loaded.").tagDisplayItem(plugin).build());
+      inventory.setItem(22, ItemBuilder.of(Material.BARRIER).name("<#FF3333><bold>NO CURRENCIES FOUND</bold>").lore(GRAY + "CoinsEngine is not running", GRAY + "or no currencies are loaded.").tagDisplayItem(plugin).build());
     }
 
     // Slot 40: Return

@@ -70,7 +70,7 @@ public class EditorGUI {
     // page instead.
     int invSize = (menuSize <= 45) ? (menuSize + 9) : 54;
 
-    String rawTitle = "<#1E293B>" + "<bold>EDITOR: </bold>" + AQUA + workingCopy.getId().toUpperCase() + " " + GRAY + "(" + GOLD + menuSize + " slots" + GRAY + ")";
+    String rawTitle = "<#1E293B><bold>EDITOR: </bold>" + AQUA + workingCopy.getId().toUpperCase() + " " + GRAY + "(" + GOLD + menuSize + " slots" + GRAY + ")";
     EditorHolder holder = new EditorHolder(session, page);
     Inventory inventory = Bukkit.createInventory(holder, invSize, MessageUtil.parse(rawTitle));
     holder.setInventory(inventory);
@@ -111,7 +111,7 @@ public class EditorGUI {
           }
         }
         // Fill rows 1-4 with filler panes
-        ItemStack filler = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<#1E293B>" + "---").tagDisplayItem(plugin).build();
+        ItemStack filler = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<#1E293B>---").tagDisplayItem(plugin).build();
         // Rows 9–44 hold no menu slots on this view, so they are filled to keep them from looking
         // editable.
         for (int i = 9; i < 45; i++) {
@@ -121,7 +121,7 @@ public class EditorGUI {
     }
 
     // ---- Control bar (bottom row) ----
-    ItemStack divider = ItemBuilder.of(Material.BLACK_STAINED_GLASS_PANE).name("<#1E293B>" + "---").tagDisplayItem(plugin).build();
+    ItemStack divider = ItemBuilder.of(Material.BLACK_STAINED_GLASS_PANE).name("<#1E293B>---").tagDisplayItem(plugin).build();
     // The whole bottom row gets the divider first, and the nine buttons below then overwrite every
     // position in it.
     for (int i = controlBarStart; i < invSize; i++) {
@@ -192,7 +192,7 @@ public class EditorGUI {
 
     // The item's own lore comes first, followed by a blank separator line, but only when that lore
     // is non-empty. The editor information always follows.
-    List<String> combinedLore = new java.util.ArrayList<>();
+    List<String> combinedLore = new ArrayList<>();
     if (data.getLore() != null && !data.getLore().isEmpty()) {
       combinedLore.addAll(data.getLore());
       combinedLore.add("");

@@ -26,13 +26,10 @@ public class CoinsEngineHook {
     private boolean available = false;
     
     /**
-     * Holds the API Class object, not an instance. The other methods cast it back to Class and
-     * invoke static methods with a null target.
+     * Holds the API class, not an instance. The other methods invoke its static methods with a
+     * null target.
      */
-    private Object coinsEngineAPI = null;
-    private Method getBalanceMethod = null;
-    private Method removeBalanceMethod = null;
-    private Method addBalanceMethod = null;
+    private Class<?> coinsEngineAPI = null;
 
     public CoinsEngineHook(@NotNull Logger logger) {
         this.logger = logger;
@@ -78,26 +75,22 @@ public class CoinsEngineHook {
         if (!available) return 0;
         try {
             // CoinsEngineAPI.getBalance(Player player, String currency)
-            Class<?> apiClass = (Class<?>) coinsEngineAPI;
-            Method getBalance = apiClass.getMethod("getBalance", Player.class, String.class);
+            Method getBalance = coinsEngineAPI.getMethod("getBalance", Player.class, String.class);
             Object res = getBalance.invoke(null, player, currencyName);
-            if (!(res instanceof Number)) {
+            if (!(res instanceof Number num)) {
                 return 0.0;
             }
-            Number num = (Number) res;
             return num.doubleValue();
         } catch (Throwable ignored) {
             // Fall back to the UUID overload
             try {
-                Class<?> apiClass = (Class<?>) coinsEngineAPI;
                 // This second attempt is keyed by UUID. It runs when the Player overload is
                 // missing or throws.
-                Method getBalance = apiClass.getMethod("getBalance", UUID.class, String.class);
+                Method getBalance = coinsEngineAPI.getMethod("getBalance", UUID.class, String.class);
                 Object res = getBalance.invoke(null, player.getUniqueId(), currencyName);
-                if (!(res instanceof Number)) {
+                if (!(res instanceof Number num)) {
                     return 0.0;
                 }
-                Number num = (Number) res;
                 return num.doubleValue();
             } catch (Throwable e) {
                 return 0.0;
@@ -118,14 +111,12 @@ public class CoinsEngineHook {
         // The method returns false only when both overloads fail.
         if (!available || amount <= 0) return true;
         try {
-            Class<?> apiClass = (Class<?>) coinsEngineAPI;
-            Method remove = apiClass.getMethod("removeBalance", Player.class, String.class, double.class);
+            Method remove = coinsEngineAPI.getMethod("removeBalance", Player.class, String.class, double.class);
             remove.invoke(null, player, currencyName, amount);
             return true;
         } catch (Throwable ignored) {
             try {
-                Class<?> apiClass = (Class<?>) coinsEngineAPI;
-                Method remove = apiClass.getMethod("removeBalance", UUID.class, String.class, double.class);
+                Method remove = coinsEngineAPI.getMethod("removeBalance", UUID.class, String.class, double.class);
                 remove.invoke(null, player.getUniqueId(), currencyName, amount);
                 return true;
             } catch (Throwable e) {
@@ -142,21 +133,19 @@ public class CoinsEngineHook {
         List<String> list = new ArrayList<>();
         if (!available) return list;
         try {
-            Class<?> apiClass = (Class<?>) coinsEngineAPI;
-            Method getCurrencyManager = apiClass.getMethod("getCurrencyManager");
+            Method getCurrencyManager = coinsEngineAPI.getMethod("getCurrencyManager");
             Object manager = getCurrencyManager.invoke(null);
             Method getCurrencies = manager.getClass().getMethod("getCurrencies");
             Collection<?> currencies = (Collection<?>) getCurrencies.invoke(manager);
             for (Object curr : currencies) {
-                Method getName = curr.getClass().getMethod("getId");
-                String name = (String) getName.invoke(curr);
+                Method getId = curr.getClass().getMethod("getId");
+                String name = (String) getId.invoke(curr);
                 list.add(name);
             }
         } catch (Throwable ignored) {
             // Fallback: read the currencies straight from the API class
              try {
-                Class<?> apiClass = (Class<?>) coinsEngineAPI;
-                Method getCurrencies = apiClass.getMethod("getCurrencies");
+                Method getCurrencies = coinsEngineAPI.getMethod("getCurrencies");
                 Collection<?> currencies = (Collection<?>) getCurrencies.invoke(null);
                 for (Object curr : currencies) {
                     Method getName = curr.getClass().getMethod("getName");

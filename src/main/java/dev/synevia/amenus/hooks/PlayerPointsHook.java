@@ -37,7 +37,7 @@ public class PlayerPointsHook {
         try {
             Class<?> ppClass = Class.forName("org.black_ixx.playerpoints.PlayerPoints");
 
-            java.lang.reflect.Method getApiMethod = ppClass.getMethod("getAPI");
+            Method getApiMethod = ppClass.getMethod("getAPI");
             pointsAPI = getApiMethod.invoke(null);
             available = pointsAPI != null;
             
@@ -59,7 +59,7 @@ public class PlayerPointsHook {
     public int getPoints(@NotNull Player player) {
         if (!available || pointsAPI == null) return 0;
         try {
-            java.lang.reflect.Method lookMethod = pointsAPI.getClass().getMethod("look", UUID.class);
+            Method lookMethod = pointsAPI.getClass().getMethod("look", UUID.class);
             Object res = lookMethod.invoke(pointsAPI, player.getUniqueId());
             if (res instanceof Number number) {
                 return number.intValue();
@@ -82,7 +82,7 @@ public class PlayerPointsHook {
         // non-Boolean result also counts as success; only an exception reports failure.
         if (!available || points <= 0 || pointsAPI == null) return true;
         try {
-            java.lang.reflect.Method takeMethod = pointsAPI.getClass().getMethod("take", UUID.class, int.class);
+            Method takeMethod = pointsAPI.getClass().getMethod("take", UUID.class, int.class);
             Object res = takeMethod.invoke(pointsAPI, player.getUniqueId(), points);
             if (res instanceof Boolean bool) {
                 return bool;

@@ -146,7 +146,7 @@ public final class PlatformScheduler {
     @NotNull
     public static TaskHandle runAsync(@NotNull Plugin plugin, @NotNull Runnable runnable) {
         if (FOLIA) {
-            io.papermc.paper.threadedregions.scheduler.ScheduledTask st = Bukkit.getAsyncScheduler().runNow(plugin, task -> runnable.run());
+            ScheduledTask st = Bukkit.getAsyncScheduler().runNow(plugin, task -> runnable.run());
             return wrapFoliaTask(st);
         } else {
             BukkitTask bt = Bukkit.getScheduler().runTaskAsynchronously(plugin, runnable);
@@ -160,7 +160,7 @@ public final class PlatformScheduler {
         if (FOLIA) {
             // The async scheduler takes wall time, so ticks convert at 50 ms each: 20 ticks ->
             // 1000 ms.
-            io.papermc.paper.threadedregions.scheduler.ScheduledTask st = Bukkit.getAsyncScheduler().runDelayed(plugin, task -> runnable.run(), safeDelay * 50L, TimeUnit.MILLISECONDS);
+            ScheduledTask st = Bukkit.getAsyncScheduler().runDelayed(plugin, task -> runnable.run(), safeDelay * 50L, TimeUnit.MILLISECONDS);
             return wrapFoliaTask(st);
         } else {
             BukkitTask bt = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, runnable, safeDelay);
@@ -173,7 +173,7 @@ public final class PlatformScheduler {
         long safeInitial = Math.max(1, initialDelayTicks);
         long safePeriod = Math.max(1, periodTicks);
         if (FOLIA) {
-            io.papermc.paper.threadedregions.scheduler.ScheduledTask st = Bukkit.getAsyncScheduler().runAtFixedRate(plugin, task -> runnable.run(), safeInitial * 50L, safePeriod * 50L, TimeUnit.MILLISECONDS);
+            ScheduledTask st = Bukkit.getAsyncScheduler().runAtFixedRate(plugin, task -> runnable.run(), safeInitial * 50L, safePeriod * 50L, TimeUnit.MILLISECONDS);
             return wrapFoliaTask(st);
         } else {
             BukkitTask bt = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, runnable, safeInitial, safePeriod);
