@@ -87,19 +87,19 @@ public class aMenusPlugin extends JavaPlugin {
         // same registered instance.
         runtimeMenuListener = new RuntimeMenuListener(this);
 
-        // 4. Load all custom menus from directory
+        // 3. Load all custom menus from directory
         menuRepository.loadAllMenus();
 
 
 
-        // 5. Register Listeners
+        // 4. Register Listeners
         getServer().getPluginManager().registerEvents(new CustomCommandListener(this), this);
         getServer().getPluginManager().registerEvents(new EditorListener(this), this);
         getServer().getPluginManager().registerEvents(runtimeMenuListener, this);
         getServer().getPluginManager().registerEvents(new ChatPromptListener(this), this);
         getServer().getPluginManager().registerEvents(new SessionCleanupListener(this), this);
 
-        // 6. Register command handler and tab completer
+        // 5. Register command handler and tab completer
         AMenusCommand cmdHandler = new AMenusCommand(this);
         PluginCommand cmd = getCommand("amenus");
         if (cmd != null) {

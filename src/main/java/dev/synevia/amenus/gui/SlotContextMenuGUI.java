@@ -193,7 +193,7 @@ public class SlotContextMenuGUI {
 
         // ── Functions ────────────────────────────────────────────────────
 
-        // Slot 15 — Consolidated: Edit Click Actions
+        // Slot 15 — Edit Click Actions
         int totalActions = itemData.getLeftClickActions().size() + itemData.getRightClickActions().size()
                 + itemData.getShiftClickActions().size() + itemData.getMiddleClickActions().size();
         // The total sums the left, right, shift and middle action lists. For example, 2 left + 1

@@ -779,17 +779,17 @@ public class EditorListener implements Listener {
 
             case SlotContextMenuGUI.SLOT_AMOUNT_MODEL: // Set Stack Amount / CustomModelData
                 if (event.isRightClick()) {
-                    String cmdHeader = "<#00FFAA>Type the CustomModelData integer (0 for none):";
-                    String cmdSubtext = "<gray>Example: <#FFD700>10001<gray>. Type 'cancel' to abort.";
-                    plugin.getChatPromptManager().startPrompt(player, cmdHeader, cmdSubtext, new PromptCallback() {
+                    String modelDataHeader = "<#00FFAA>Type the CustomModelData integer (0 for none):";
+                    String modelDataSubtext = "<gray>Example: <#FFD700>10001<gray>. Type 'cancel' to abort.";
+                    plugin.getChatPromptManager().startPrompt(player, modelDataHeader, modelDataSubtext, new PromptCallback() {
                         @Override
                         public void onInput(@NotNull Player p, @NotNull String input) {
                             try {
                                 // Any int is accepted here, negatives included; the prompt
                                 // presents 0 as none.
-                                int cmd = Integer.parseInt(input.trim());
-                                itemData.setCustomModelData(cmd);
-                                MessageUtil.sendPrefixed(p, prefix, "<#00FFAA>CustomModelData set to <#FFFFFF>" + cmd);
+                                int modelData = Integer.parseInt(input.trim());
+                                itemData.setCustomModelData(modelData);
+                                MessageUtil.sendPrefixed(p, prefix, "<#00FFAA>CustomModelData set to <#FFFFFF>" + modelData);
                             } catch (NumberFormatException e) {
                                 MessageUtil.sendPrefixed(p, prefix, "<#E63946>Invalid integer number.");
                             }
@@ -802,9 +802,9 @@ public class EditorListener implements Listener {
                         }
                     });
                 } else {
-                    String header2 = "<#00FFAA>Type the stack amount (1-64):";
-                    String subtext2 = "<gray>Example: <#FFD700>16<gray>. Type 'cancel' to abort.";
-                    plugin.getChatPromptManager().startPrompt(player, header2, subtext2, new PromptCallback() {
+                    String amountHeader = "<#00FFAA>Type the stack amount (1-64):";
+                    String amountSubtext = "<gray>Example: <#FFD700>16<gray>. Type 'cancel' to abort.";
+                    plugin.getChatPromptManager().startPrompt(player, amountHeader, amountSubtext, new PromptCallback() {
                         @Override
                         public void onInput(@NotNull Player p, @NotNull String input) {
                             try {
